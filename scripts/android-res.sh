@@ -13,8 +13,8 @@ for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-x/$name
   unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
-  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
+  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/MANIFEST.MF' 2>/dev/null || true; done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt 1 (framework API 29) reads an older resource syntax.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
