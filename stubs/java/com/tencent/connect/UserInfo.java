@@ -25,8 +25,8 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            String openId = token.getOpenId();
-            if (openId == null || token.getAccessToken() == null) {
+            String openId = token.openId;
+            if (openId == null || token.accessToken == null) {
                 listener.onError(new UiError(100030, "not signed in"));
                 return;
             }

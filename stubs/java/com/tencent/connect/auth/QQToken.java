@@ -2,19 +2,11 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-    final String appId;
-    String accessToken;
-    String openId;
+    public final String appId;
+    public String accessToken;
+    public String openId;
 
     public QQToken(String appId) {
         this.appId = appId;
-    }
-
-    public String getOpenId() {
-        return openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 }

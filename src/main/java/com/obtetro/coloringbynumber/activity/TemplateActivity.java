@@ -43,6 +43,7 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.MessageEvent;
 import com.obtetro.coloringbynumber.database.SocialEventBean;
+import com.obtetro.coloringbynumber.dsweb.DsWebViewActivity;
 import com.obtetro.coloringbynumber.fragment.BaseFragment;
 import com.obtetro.coloringbynumber.fragment.ShareFragment;
 import com.obtetro.coloringbynumber.fragment.StoryFragment;
@@ -216,10 +217,7 @@ public class TemplateActivity extends BaseActivity
         if(SPFUtils.getShowMaskActivity()){
             ImageView ivMask= findViewById(R.id.iv_share_mask);
             ivMask.setVisibility(View.VISIBLE);
-            // swallow clicks so the mask blocks the views below it
-            ivMask.setOnClickListener(v -> {
-
-            });
+            ivMask.setOnClickListener(v -> DsWebViewActivity.launch(mContext, DsWebViewActivity.FROM_BUTTON));
         }
         if(SPFUtils.getBestWeekEntryFloat()){
             mLottieBestWeek = findViewById(R.id.lottie_best_week);
@@ -606,7 +604,7 @@ public class TemplateActivity extends BaseActivity
         if (AdsManagerOm.isHasRewardVideo(this)) {
             EventUtils.recordThinkDataEvent(this, "get_hint_4");
             EventUtils.trackRewardTrigger(this,"hint_4");
-            AdsManagerOm.showAd(this, AdType.REWARD_VIDEO, "reward");
+            showRewardAd(RewardCategory.PURCHASE_REWARD);
         } else {
             Utils.makeText(R.string.string_27);
         }
@@ -900,7 +898,6 @@ public class TemplateActivity extends BaseActivity
         LogUtils.log("TemplateActivity_onAdClose");
         if (adType == AdType.REWARD_VIDEO) {
             trackRewardImpression(false);
-            completeReward();
         } else if (adType == AdType.INTERSTITIAL) {
             SPFUtils.setIsNewUserFirstReward143(this, false);
         }

@@ -40,7 +40,7 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
         // Clears any pending or finished request on the recycled view so it can't show an old
         // image. Glide.with can throw for a destroyed context, so failures are ignored.
         try {
-            GlideApp.with(mContext).clear(holder.getView(R.id.user_work_iv));
+            GlideApp.with(mContext).clear((ImageView) holder.getView(R.id.user_work_iv));
         } catch (Exception e) {
         }
     }

@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -79,6 +81,16 @@ public class DsWebViewActivity extends AppCompatActivity {
         }
 
         LogUtils.log("http://activity.example/" + "?userId=" + deviceId + "&status=" + mShareMaskActivity);
+        WebView webView = findViewById(R.id.web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JsApi(), "JsApi");
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                mProgress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+            }
+        });
+        webView.loadUrl("http://activity.example/" + "?userId=" + deviceId + "&status=" + mShareMaskActivity);
 
         mPopMask.setOnClickListener(v -> {
             if (mSharePop != null && mSharePop.isShowing()) {

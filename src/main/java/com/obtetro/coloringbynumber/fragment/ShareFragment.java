@@ -353,6 +353,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             } else {
                 mRlClockIn.setVisibility(View.VISIBLE);
                 mRlClockIn.setOnClickListener(this);
+                initComment();
             }
 
         } else {

@@ -183,11 +183,11 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
             // The dot is cleared and the flag stored on tap, whether or not the login later
             // succeeds.
             view!!.findViewById<View>(WowR.id.logInDotView).visibility = View.GONE
-            ServerSPF.setHaveLogIn(true)
+            ServerSPF.haveLogIn = true
         }
 
         // Dot state comes from the stored flag each time the view is set up.
-        if (ServerSPF.getHaveLogIn()) {
+        if (ServerSPF.haveLogIn) {
             view!!.findViewById<View>(WowR.id.logInDotView).visibility = View.GONE
         } else {
             view!!.findViewById<View>(WowR.id.logInDotView).visibility = View.VISIBLE
@@ -269,23 +269,23 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
             val mPrivacyTv: TextView? = mSettingPopView.findViewById(R.id.privacy_policy)
             val mBlockStyleSample: ImageView = mSettingPopView.findViewById(R.id.block_sel_sample_iv)
             mBlockStyleSample.setImageResource(
-                GameConfig.getResIdByName(GameConfig.getBlockResName())
+                GameConfig.getResIdByName(GameConfig.blockResName)
             )
             mSettingPopView.findViewById<View>(R.id.rl_sel_block_bg).setOnClickListener {
                 showBlockBgSelWindow(mBlockStyleSample)
             }
-            mSwitchHideFinishPic.isChecked = GameConfig.getHideFinishPic()
-            mSwitchLongPressColor.isChecked = GameConfig.getLongPressColorChange()
+            mSwitchHideFinishPic.isChecked = GameConfig.hideFinishPic
+            mSwitchLongPressColor.isChecked = GameConfig.longPressColorChange
             // Hide-finished is saved, and event 1016 posted, only when the switch differs from the
             // stored value. Long-press is saved on every dismiss.
             mSettingPopUpWindow!!.setOnDismissListener {
                 val onOff: Boolean = mSwitchHideFinishPic.isChecked
-                if (onOff != GameConfig.getHideFinishPic()) {
-                    GameConfig.setHideFinishPic(onOff)
+                if (onOff != GameConfig.hideFinishPic) {
+                    GameConfig.hideFinishPic = onOff
                     EventBus.getDefault()
                         .post(MessageEvent<Any>(1016))
                 }
-                GameConfig.setLongPressColorChange(mSwitchLongPressColor.isChecked)
+                GameConfig.longPressColorChange = mSwitchLongPressColor.isChecked
             }
 
             // Swallows the exception thrown when no app can handle ACTION_VIEW.
@@ -357,7 +357,7 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
         }
 
         // Logout row is visible only while the login status is 1.
-        if (ServerSPF.getLogInStatus() == 1) {
+        if (ServerSPF.logInStatus == 1) {
             logOutTv?.visibility = View.VISIBLE
         } else {
             logOutTv?.visibility = View.GONE
@@ -454,6 +454,7 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
                 mActivity?.doPurchaseFromTemplate()
             }
             R.id.go_to_qq -> Utils.joinQQGroup(mContext, SPFUtils.getQqGroup(), 1)
+            R.id.go_to_douyin -> Utils.jump2AppUrl(Utils.getApp(), "com.ss.android.ugc.aweme", "https://v.douyin.com/ChWAGM/")
         }
     }
 
@@ -521,14 +522,14 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
     private fun updateUserInfo() {
         mContext?.let {
             Glide.with(it)
-                .load(ServerSPF.getProfileUrl())
+                .load(ServerSPF.profileUrl)
                 .override(Utils.dip2px(it, 66f), Utils.dip2px(it, 66f))
                 .transform(ProfileImgTransform(3f))
                 .into(view?.findViewById<ImageView>(WowR.id.profile_iv)!!)
         }
 
         view?.findViewById<ShadowTextView>(WowR.id.nickname_tv)?.let {
-            it.text = ServerSPF.getNickName()
+            it.text = ServerSPF.nickName
         }
         refreshSyncDataTime()
         refreshPicCountState()
@@ -600,7 +601,7 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
      * text starts from 0.
      */
     private fun fetchRemoteData() {
-        if (ServerSPF.getLogInStatus() == 1) {
+        if (ServerSPF.logInStatus == 1) {
             fetchCount = 0
             needSyncCount = 0
             lifecycleScope.launch {
@@ -649,6 +650,18 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
         mActivity = context as TemplateActivity?
     }
 
+    /**
+     * Logged in: the user's avatar and name replace the log-in button, and the works sync.
+     */
     private fun changeUI() {
+        if (ServerSPF.logInStatus == 1) {
+            view?.findViewById<View>(WowR.id.login_tv)?.visibility = View.GONE
+            view?.findViewById<View>(WowR.id.user_info_ll)?.visibility = View.VISIBLE
+            updateUserInfo()
+            fetchRemoteData()
+        } else {
+            view?.findViewById<View>(WowR.id.login_tv)?.visibility = View.VISIBLE
+            view?.findViewById<View>(WowR.id.user_info_ll)?.visibility = View.GONE
+        }
     }
 }

@@ -11,6 +11,8 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -19,6 +21,7 @@ object ServerUtil {
     private const val SOCIAL_KEY = "YOUR_SOCIAL_KEY"
     private val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
     const val GAME_ID = "2"
+    private const val REPORT_URL = "http://api.coloring.example/game/report"
 
     /**
      * 获取流水信息
@@ -28,14 +31,14 @@ object ServerUtil {
         val reportSon = JSONObject()
         reportSon.put("#version", "1.0.0")
         reportSon.put("type", eventType)
-        var uid = ServerSPF.getUid()
+        var uid = ServerSPF.uid
         // A missing uid is generated once and stored, so later reports reuse it.
         if (uid.isNullOrEmpty()) {
             uid = UUID.randomUUID().toString()
-            ServerSPF.setUid(uid)
+            ServerSPF.uid = uid
         }
         reportSon.put("uid", uid)
-        reportSon.put("cid", ServerSPF.getCid())
+        reportSon.put("cid", ServerSPF.cid)
 
         reportSon.put("t", sdf.format(System.currentTimeMillis()))
         reportSon.put("data", base64Encode(data))
@@ -148,6 +151,15 @@ object ServerUtil {
             i++
         }
         return String(sb)
+    }
+
+    /**
+     * 上报请求, 返回服务器应答原文
+     */
+    private fun reportData2ServerResponse(eventType: String, data: String): String? {
+        val request = Request.Builder().url("$REPORT_URL?gameid=$GAME_ID")
+            .post(getRequestBody(eventType, data)).build()
+        return OkHttpClient().newCall(request).execute().body?.string()
     }
 
     /**

@@ -86,8 +86,14 @@ public class IRemoteConfigImpl {
         if (SPFUtils.getIsNewUser143(mContext)) {
             mCalls.add(getConfig143());
         }
+        mCalls.add(getKeyEventConfig());
+        mCalls.add(get082101230509Config());
+        mCalls.add(get22092215Config());
         getRemoteConfigure();
         getReuseOldTemplateConfig();
+        getToolConfigure();
+        getABTestConfig();
+        getAdConfig();
     }
 
     //道具配置信息

@@ -8,7 +8,7 @@ import java.text.DecimalFormat
  * Uses the runtime class. Any failure gives "" rather than throwing.
  */
 fun Any.toJsonString() = try {
-    JsonUtil.moshi.adapter(this::class.java).toJson(this)
+    JsonUtil.moshi.adapter<Any>(this::class.java).toJson(this)
 } catch (e:Exception) {
     ""
 }

@@ -2,7 +2,9 @@
  * Stand-in for the Douyin open SDK (com.bytedance.sdk.open), which no registry here serves.
  * Douyin sign-in is a service that is not rebuilt: authorize() plays the Douyin app's part and
  * answers the caller's entry activity (request.callerLocalEntry) at once with an auth code derived
- * from the request; handleIntent() reads such an answer back into an Authorization.Response.
+ * from the request; handleIntent() reads such an answer back into an Authorization.Response;
+ * share() hands the media to the Douyin app (package com.ss.android.ugc.aweme) in an ACTION_SEND
+ * intent.
  */
 package com.bytedance.sdk.open.douyin;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 public class DouYinOpenApiFactory {
@@ -18,6 +21,8 @@ public class DouYinOpenApiFactory {
     public static final String EXTRA_ERROR_CODE = "douyin_resp_error_code";
     public static final String EXTRA_AUTH_CODE = "douyin_resp_auth_code";
     public static final String EXTRA_STATE = "douyin_resp_state";
+    public static final String EXTRA_HASH_TAGS = "douyin_hash_tags";
+    private static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
 
     public static DouYinOpenApi create(Context context) {
         return new DouYinOpenApi() {
@@ -44,6 +49,16 @@ public class DouYinOpenApiFactory {
                 response.authCode = intent.getStringExtra(EXTRA_AUTH_CODE);
                 response.state = intent.getStringExtra(EXTRA_STATE);
                 handler.onResp(response);
+                return true;
+            }
+
+            @Override
+            public boolean share(Share.Request request) {
+                Intent send = new Intent(Intent.ACTION_SEND).setPackage(DOUYIN_PACKAGE)
+                        .putStringArrayListExtra(EXTRA_HASH_TAGS, request.mHashTagList)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                request.mMediaContent.mMediaObject.fill(send);
+                context.startActivity(send);
                 return true;
             }
         };

@@ -93,8 +93,9 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
 
 
     /**
-     * The adapter, grid and load-more listener are built only once. Later calls, from retry or
-     * reloadData, just request the first page again.
+     * The adapter, grid and load-more listener are built once per view (a page the pager destroyed
+     * and re-creates gets a new RecyclerView). Later calls, from retry or reloadData, just request
+     * the first page again.
      */
     protected void initData() {
         if (getArguments() == null || mContext == null) {
@@ -109,7 +110,7 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
         }
         hideFinishPic = GameConfig.getHideFinishPic();
 
-        if (null == mAdapter) {
+        if (null == mAdapter || mRecycler.getAdapter() == null) {
             mAdapter = new AdapterTemplateDetail(null, isStoreReview);
             mAdapter.setOnItemClickListener(this);
             mRecycler.setAdapter(mAdapter);
@@ -128,10 +129,10 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
 
             mAdapter.setOnLoadMoreListener(() -> {
                 if (mPresenter != null) {
-                    // The size of the loaded list is passed as the page index. With 20 items
-                    // shown, the next query starts at 20. Any best-week entry in the list is
-                    // counted too.
-                    mPresenter.getLocalData(mAdapter.getData().size(), category, isUpdateCategory, hideFinishPic);
+                    // The number of loaded templates is passed as the page index. With 20 items
+                    // shown, the next query starts at 20. A best-week entry is not a template.
+                    int bestWeek = !mAdapter.getData().isEmpty() && mAdapter.getData().get(0).getId() == 20910621 ? 1 : 0;
+                    mPresenter.getLocalData(mAdapter.getData().size() - bestWeek, category, isUpdateCategory, hideFinishPic);
                 }
             }, mRecycler);
         }

@@ -538,7 +538,8 @@ public class TemplateMainFragment extends BaseMVPFragment<TemplateMainFragmentPr
             // If no video is ready, only a toast is shown. mRewardCategory stays set until a later
             // reward arrives.
             if (AdsManagerOm.isHasRewardVideo(mActivity)) {
-                AdsManagerOm.showAd(mActivity, AdType.REWARD_VIDEO, "reward");
+                mActivity.initAdListener();
+                mActivity.showRewardAd(RewardCategory.PIC_REWARD);
             } else {
                 Utils.makeText(mActivity.getString(R.string.string_12));
             }

@@ -5,9 +5,12 @@ import android.content.Intent;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.share.Share;
 
 public interface DouYinOpenApi {
     boolean authorize(Authorization.Request request);
 
     boolean handleIntent(Intent intent, IApiEventHandler handler);
+
+    boolean share(Share.Request request);
 }
