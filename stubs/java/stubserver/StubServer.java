@@ -49,6 +49,16 @@ public class StubServer {
     private static final Map<String, Object> STATE = (Map<String, Object>) System.getProperties()
             .computeIfAbsent("stubserver.state", k -> new ConcurrentHashMap<String, Object>());
 
+    /** The address the hosts file (-Djdk.net.hosts.file) maps the app's hosts to. */
+    private static String hostsAddress() throws IOException {
+        for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).toPath())) {
+            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                return line.trim().split("\\s+")[0];
+            }
+        }
+        return "127.0.0.1";
+    }
+
     public static synchronized void start() {
         if (STATE.containsKey("started")) {
             return;
@@ -56,8 +66,9 @@ public class StubServer {
         // The dispatchers inherit the daemon flag of this thread: the server never keeps the JVM alive.
         Thread thread = new Thread(() -> {
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                String address = hostsAddress();
+                HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 for (HttpServer server : new HttpServer[]{http, https}) {
                     server.createContext("/", StubServer::handle);

@@ -17,15 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import six.secai.gongju.R;
-import stubserver.StubServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, not a test (README: `mvn -q test -Dtest=AppStart`): Robolectric hosts the app, with the
@@ -40,7 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -48,7 +44,7 @@ public class AppStart {
 
         View splash = activity.findViewById(R.id.fragment_container_view);
         for (int i = 0; i < 300 && splash.getVisibility() == View.VISIBLE; i++) {
-            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            PopupWindow popup = TestSupport.latestPopup();
             if (popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.permission_allow_tv) != null) {
                 popup.getContentView().findViewById(R.id.permission_allow_tv).performClick();
             }
@@ -56,11 +52,9 @@ public class AppStart {
             if (fcmAllow != null && fcmAllow.isShown()) {
                 fcmAllow.performClick();
             }
-            settle(100);
+            TestSupport.settle(100);
         }
-        for (int i = 0; i < 30; i++) {
-            settle(100);
-        }
+        TestSupport.settle(3000);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -70,12 +64,6 @@ public class AppStart {
         }
         System.out.println("== " + activity.getClass().getSimpleName() + " (target/screen.png)");
         printTexts(screen);
-    }
-
-    /** Runs the main looper's due work while background threads answer. */
-    private static void settle(long millis) throws InterruptedException {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        Thread.sleep(millis / 4);
     }
 
     private static void printTexts(View view) {
