@@ -57,7 +57,8 @@ object WeChatUtil {
     }
 
     /**
-     * @param scene SendMessageToWX.Req scene
+     * @param scene 1 (SendMessageToWX.Req.WXSceneTimeline) shares to the moments; any other value (the
+     * campaign page passes 4 for its friends button) to a chat with a friend
      * @param thumbSize side of the square thumbnail in px
      */
     @JvmStatic
@@ -68,7 +69,7 @@ object WeChatUtil {
         val req = SendMessageToWX.Req()
         req.transaction = transaction + System.currentTimeMillis()
         req.message = msg
-        req.scene = scene
+        req.scene = if (scene == SendMessageToWX.Req.WXSceneTimeline) scene else SendMessageToWX.Req.WXSceneSession
         getApi(context).sendReq(req)
     }
 

@@ -505,6 +505,9 @@ public class TemplateActivity extends BaseActivity
             if (mPopGiftOwned != null && mPopGiftOwned.isShowing()) {
                 mPopGiftOwned.dismiss();
                 return true;
+            } else if (mPopQQGift != null && mPopQQGift.isShowing()) {
+                mPopQQGift.dismiss();
+                return true;
             } else if (mPopPicGift != null && mPopPicGift.isShowing()) {
                 mPopPicGift.dismiss();
                 return true;

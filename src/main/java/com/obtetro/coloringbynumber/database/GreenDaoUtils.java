@@ -13,8 +13,10 @@ import com.tapque.ads.AppColorDreamer;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The local database on Android's SQLite: templates (img_info), the user's works (user_work, one
@@ -31,6 +33,11 @@ public class GreenDaoUtils {
     private static DbHelper sHelper;
     private static AppInfoBean sAppInfoBean;
     private static UserPropertyBean sUserPropertyBean;
+    /**
+     * One kept ImgInfo per id, as greenDAO's identity scope gave: the grid and the painting screen
+     * share the object, so a change made through one shows in the other.
+     */
+    private static final Map<Long, ImgInfo> sImgInfos = new HashMap<>();
 
     /**
      * Pages through the visible templates (hidden bonus pictures excluded), newest first.
@@ -202,15 +209,21 @@ public class GreenDaoUtils {
             sHelper = new DbHelper(context);
             sAppInfoBean = null;
             sUserPropertyBean = null;
+            sImgInfos.clear();
         }
         return sHelper.getWritableDatabase();
     }
 
-    private static List<ImgInfo> queryImgInfo(String selection, String[] args, String orderBy, String limit) {
+    private static synchronized List<ImgInfo> queryImgInfo(String selection, String[] args, String orderBy, String limit) {
         List<ImgInfo> list = new ArrayList<>();
         try (Cursor c = getDb().query("img_info", null, selection, args, null, null, orderBy, limit)) {
             while (c.moveToNext()) {
-                ImgInfo info = new ImgInfo();
+                ImgInfo info = sImgInfos.get(c.getLong(c.getColumnIndexOrThrow("id")));
+                if (info != null) {
+                    list.add(info);
+                    continue;
+                }
+                info = new ImgInfo();
                 info.id = c.getLong(c.getColumnIndexOrThrow("id"));
                 info.name = c.getString(c.getColumnIndexOrThrow("name"));
                 info.category = c.getString(c.getColumnIndexOrThrow("category"));
@@ -240,6 +253,7 @@ public class GreenDaoUtils {
                 info.bonusId = c.getInt(c.getColumnIndexOrThrow("bonusId"));
                 info.isHide = c.getInt(c.getColumnIndexOrThrow("isHide")) == 1;
                 info.updateTime = c.getString(c.getColumnIndexOrThrow("updateTime"));
+                sImgInfos.put(info.id, info);
                 list.add(info);
             }
         }

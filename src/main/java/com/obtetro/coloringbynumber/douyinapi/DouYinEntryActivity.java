@@ -59,10 +59,10 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             } else if (response.errorCode == -2){
                 EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
             }else {
-                EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
+                EventBus.getDefault().post(new MessageEvent<String>(1017,"error"));
             }
         }else {
-            EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
+            EventBus.getDefault().post(new MessageEvent<String>(1017,"error"));
         }
         finish();
     }
@@ -71,7 +71,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     public void onErrorIntent(Intent intent) {
         Log.e("LY===","onErrorIntent");
         Toast.makeText(this, "出错啦", Toast.LENGTH_LONG).show();
-        EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
+        EventBus.getDefault().post(new MessageEvent<String>(1017,"error"));
         finish();
     }
 
@@ -103,7 +103,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                     if(handler!=null) {
                         handler.post(() -> {
                             Toast.makeText(DouYinEntryActivity.this, "登录出错啦", Toast.LENGTH_LONG).show();
-                            EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
+                            EventBus.getDefault().post(new MessageEvent<String>(1017,"error"));
                         });
                     }
                 }
@@ -111,7 +111,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 if(handler!=null) {
                     handler.post(() -> {
                         Toast.makeText(DouYinEntryActivity.this, "登录出错啦", Toast.LENGTH_LONG).show();
-                        EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
+                        EventBus.getDefault().post(new MessageEvent<String>(1017,"error"));
                     });
                 }
             }
@@ -169,7 +169,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 if(handler!=null) {
                     handler.post(() -> {
                         Toast.makeText(DouYinEntryActivity.this, "登录出错啦", Toast.LENGTH_LONG).show();
-                        EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
+                        EventBus.getDefault().post(new MessageEvent<String>(1017,"error"));
                     });
                 }
             }
@@ -177,7 +177,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             if(handler!=null) {
                 handler.post(() -> {
                     Toast.makeText(DouYinEntryActivity.this, "登录出错啦", Toast.LENGTH_LONG).show();
-                    EventBus.getDefault().post(new MessageEvent<String>(1017,"cancel"));
+                    EventBus.getDefault().post(new MessageEvent<String>(1017,"error"));
                 });
             }
         }

@@ -316,6 +316,8 @@ class LogInActivity: BaseActivity(), View.OnClickListener{
         // logInEnd event is logged.
         if ("cancel".equals(data, ignoreCase = true)){
             findViewById<Group>(R.id.auth_group).visibility = View.GONE
+        }else if ("error".equals(data, ignoreCase = true)){
+            logInError(java.lang.Exception(data))
         }else{
             val response = ServerUtil.reportData2Server("commlogin", data)
 
