@@ -62,7 +62,7 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
     }
 
     private void loadUserWorks() {
-        List<UserWork> works = GreenDaoUtils.queryUserWorks(false);
+        List<UserWork> works = GreenDaoUtils.queryUserWorks(showsFinished());
         mAdapter.setNewData(works);
         mEmptyView.setVisibility(works.isEmpty() ? View.VISIBLE : View.GONE);
     }
@@ -81,8 +81,16 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         UserWork userWork = mAdapter.getItem(position);
         if (userWork != null && mContext != null) {
-            Utils.startPathActivityFromProduct(mContext, userWork, false, "my");
+            openWork(userWork);
         }
+    }
+
+    protected boolean showsFinished() {
+        return false;
+    }
+
+    protected void openWork(UserWork userWork) {
+        Utils.startPathActivityFromProduct(mContext, userWork, false, "my");
     }
 
     @Override

@@ -17,11 +17,11 @@ import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 public class DouYinOpenApiFactory {
-    public static final String EXTRA_TYPE = "douyin_resp_type";
+    private static final String EXTRA_TYPE = "douyin_resp_type";
     public static final String EXTRA_ERROR_CODE = "douyin_resp_error_code";
-    public static final String EXTRA_AUTH_CODE = "douyin_resp_auth_code";
-    public static final String EXTRA_STATE = "douyin_resp_state";
-    public static final String EXTRA_HASH_TAGS = "douyin_hash_tags";
+    private static final String EXTRA_AUTH_CODE = "douyin_resp_auth_code";
+    private static final String EXTRA_STATE = "douyin_resp_state";
+    private static final String EXTRA_HASH_TAGS = "douyin_hash_tags";
     private static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
 
     public static DouYinOpenApi create(Context context) {

@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    public static final int LOADING_VIEW = 0x00000222;
+    private static final int LOADING_VIEW = 0x00000222;
 
     protected Context mContext;
     protected LayoutInflater mLayoutInflater;
