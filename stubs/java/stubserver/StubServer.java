@@ -1,7 +1,7 @@
 /*
  * Stand-in for every server the app calls (the hosts in stubs/hosts resolve to 127.0.0.1): HTTP on
  * port 80 and HTTPS on 443, one handler for both. Static files come from stubs/data/<host><path>;
- * the game, sign-in, vivo, IP, risk, comment and payment endpoints answer from each request.
+ * the game, sign-in, vivo, IP, risk, comment and payment-order endpoints answer from each request.
  * Every response carries a Date header (the app's server time). State lives in a map kept in the
  * system properties, so every class loader's copy of this class shares one server.
  */
@@ -96,11 +96,6 @@ public class StubServer {
         }
     }
 
-    /** The payment answer: unpaid unless a test sets it. */
-    public static void setPaid(boolean paid) {
-        STATE.put("paid", paid);
-    }
-
     /** The risk level the risk query answers (default PASS). */
     public static void setRiskLevel(String riskLevel) {
         STATE.put("riskLevel", riskLevel);
@@ -111,10 +106,9 @@ public class StubServer {
         store("overrides").put(hostPath, status + "\n" + body);
     }
 
-    /** Back to the defaults: no overrides, unpaid, risk level PASS, no recorded requests. */
+    /** Back to the defaults: no overrides, risk level PASS, no recorded requests. */
     public static void reset() {
         store("overrides").clear();
-        STATE.remove("paid");
         STATE.remove("riskLevel");
         requests().clear();
     }
@@ -203,8 +197,6 @@ public class StubServer {
                 send(exchange, 200, weChatOrder(params));
             } else if (host.equals("payment.example") && path.equals("/api/aliorder")) {
                 send(exchange, 200, aliOrder(params).getBytes(StandardCharsets.UTF_8));
-            } else if (host.equals("payment.example") && path.startsWith("/api/pay")) {
-                send(exchange, 200, payment(params, json));
             } else {
                 File file = new File(DATA, host + path);
                 if (file.isFile()) {
@@ -380,16 +372,6 @@ public class StubServer {
         String order = "app_id=2021000000000000&biz_content=" + java.net.URLEncoder.encode(biz, StandardCharsets.UTF_8)
                 + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&version=1.0";
         return order + "&sign=" + md5(order);
-    }
-
-    /** The payment check: echoes the order and answers unpaid unless setPaid(true) was called. */
-    private static JsonObject payment(Map<String, String> params, JsonObject body) {
-        boolean paid = Boolean.TRUE.equals(STATE.get("paid"));
-        JsonObject answer = body == null ? new JsonObject() : body.deepCopy();
-        params.forEach(answer::addProperty);
-        answer.addProperty("paid", paid);
-        answer.addProperty("state", paid ? "ok" : "unpaid");
-        return answer;
     }
 
     private static Map<String, String> params(String text) {
