@@ -1,7 +1,8 @@
 /*
  * Stand-in for every server the app calls (the hosts in stubs/hosts resolve to 127.0.0.1): HTTP on
- * port 80 and HTTPS on 443, one handler for both. Static files come from stubs/data/<host><path>;
- * the game, sign-in, vivo, IP, risk, comment and payment-order endpoints answer from each request.
+ * port 80 and HTTPS on 443, one handler for both. Static files come from stubs/data/<host><path>
+ * (index.html for a folder); the game, sign-in, vivo, IP, risk, comment and payment-order
+ * endpoints answer from each request.
  * Every response carries a Date header (the app's server time). State lives in a map kept in the
  * system properties, so every class loader's copy of this class shares one server.
  */
@@ -199,6 +200,9 @@ public class StubServer {
                 send(exchange, 200, aliOrder(params).getBytes(StandardCharsets.UTF_8));
             } else {
                 File file = new File(DATA, host + path);
+                if (file.isDirectory()) {
+                    file = new File(file, "index.html");
+                }
                 if (file.isFile()) {
                     exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
                     send(exchange, 200, Files.readAllBytes(file.toPath()));

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ad mediation SDK (com.tapque.ads.AdController), an ad service that is not
  * rebuilt. Nothing shows on screen. A rewarded video is always ready and reports itself opened,
- * completed and closed, in that order, on the main thread; the splash, interstitial, inters-page,
- * banner and native slots load empty (their load listeners hear "no fill" and a show does
+ * completed and closed, in that order, on the main thread; the interstitial and inters-page slots
+ * load once the SDK is initialised and a show reports opened, an impression and closed; the
+ * splash, banner and native slots load empty (their load listeners hear "no fill" and a show does
  * nothing).
  */
 package com.tapque.ads;
@@ -111,10 +112,10 @@ public class AdController {
                 rewardVideoStateListener.onLoaded();
             }
             if (interstitialStateListener != null) {
-                interstitialStateListener.onFailed(NO_FILL);
+                interstitialStateListener.onLoaded();
             }
             if (intersPageStateListener != null) {
-                intersPageStateListener.onFailed(NO_FILL);
+                intersPageStateListener.onLoaded();
             }
         });
     }
@@ -160,28 +161,37 @@ public class AdController {
     }
 
     public boolean hasInterstitial(Activity activity) {
-        return false;
+        return initialized;
     }
 
     public boolean hasIntersPage(Activity activity) {
-        return false;
+        return initialized;
     }
 
     public void showRewardVideo(Activity activity, String placement, VideoAdListener listener) {
-        handler.post(() -> {
-            listener.onOpen();
-            if (adImpressionListener != null) {
-                adImpressionListener.onImpression("{\"adType\":\"reward_video\",\"placement\":\"" + placement + "\",\"revenue\":0}");
-            }
-            listener.omComplete();
-            listener.onClose();
-        });
+        show("reward_video", placement, listener);
     }
 
     public void showInterstitial(Activity activity, String placement, VideoAdListener listener) {
+        show("interstitial", placement, listener);
     }
 
     public void showIntersPage(Activity activity, String placement, VideoAdListener listener) {
+        show("inters_page", placement, listener);
+    }
+
+    /** Opened, an impression, completed for a rewarded video only, then closed. */
+    private void show(String adType, String placement, VideoAdListener listener) {
+        handler.post(() -> {
+            listener.onOpen();
+            if (adImpressionListener != null) {
+                adImpressionListener.onImpression("{\"adType\":\"" + adType + "\",\"placement\":\"" + placement + "\",\"revenue\":0}");
+            }
+            if (adType.equals("reward_video")) {
+                listener.omComplete();
+            }
+            listener.onClose();
+        });
     }
 
     public void loadSplash(ViewGroup container) {

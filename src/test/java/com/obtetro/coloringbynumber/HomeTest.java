@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.ly.xbanner.XBanner;
 import com.obtetro.coloringbynumber.activity.PathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
+import com.obtetro.coloringbynumber.activity.bestWeekActivity.BestWeekActivity;
 import com.obtetro.coloringbynumber.constant.SaleConstant;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
@@ -133,18 +134,13 @@ public class HomeTest {
 
     @Test
     public void scrollingLoadsNextPagesWithNoTemplateLostOrRepeated() {
-        Application app = RuntimeEnvironment.getApplication();
         List<ImgInfo> extra = new ArrayList<>();
         for (long id = 1100; id < 1125; id++) {
             extra.add(new Gson().fromJson("{id:" + id + ", name:extra" + id + ", category:动物}", ImgInfo.class));
         }
         GreenDaoUtils.insertBonusData(extra);
         // The best-week tile heads the first category ("-1": every category).
-        RemoteConfigureBean.BestWeekConfig bestWeek = new RemoteConfigureBean.BestWeekConfig();
-        bestWeek.best_week_entry_item = true;
-        android.content.SharedPreferences.Editor editor = app.getSharedPreferences(SPFUtils.USER_PROPERTY_FILE, 0).edit();
-        SPFUtils.setBestWeekEntry(bestWeek, editor);
-        editor.apply();
+        bestWeekEntry(null);
 
         TemplateActivity activity = TestSupport.home();
         List<Long> all = ids(scrollToEnd(grid(activity, 0)));
@@ -157,6 +153,31 @@ public class HomeTest {
         List<Long> animals = ids(scrollToEnd(grid(activity, 1)));
         assertEquals(5 + 25, animals.size());
         assertEquals(animals.size(), new HashSet<>(animals).size());
+    }
+
+    /** The served best-week entry heads the grid with its image, the templates after it; a tap opens best week. */
+    @Test
+    public void bestWeekEntryShowsItsImageFirstAndOpensBestWeek() {
+        bestWeekEntry("http://pbncdn.example/paintbynumber/thumbnail/owl.png");
+        TemplateActivity activity = TestSupport.home();
+        RecyclerView grid = grid(activity, 0);
+        assertTrue(until(() -> ids(grid).size() == ALL.size() + 1, 5000));
+        assertEquals(ALL, ids(grid).subList(1, ids(grid).size()));
+        View entry = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(until(() -> entry.findViewById(R.id.place_holder_iv).getVisibility() == View.GONE, 5000));
+        tap(grid, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BestWeekActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("category", opened.getStringExtra("from"));
+    }
+
+    private static void bestWeekEntry(String img) {
+        RemoteConfigureBean.BestWeekConfig bestWeek = new RemoteConfigureBean.BestWeekConfig();
+        bestWeek.best_week_entry_item = true;
+        bestWeek.best_week_entry_item_img = img;
+        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(SPFUtils.USER_PROPERTY_FILE, 0).edit();
+        SPFUtils.setBestWeekEntry(bestWeek, editor);
+        editor.apply();
     }
 
     @Test

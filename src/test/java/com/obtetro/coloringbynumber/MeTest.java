@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -223,7 +226,7 @@ public class MeTest {
     }
 
     @Test
-    public void maskEntranceOpensTheWebPageWithItsInterface() {
+    public void maskEntranceOpensTheWebPageWithItsInterface() throws Exception {
         new IRemoteConfigImpl(RuntimeEnvironment.getApplication()).initRemoteConfig();
         assertTrue(until(SPFUtils::getShowMaskActivity, 10000));
         home = home();
@@ -233,6 +236,10 @@ public class MeTest {
         WebView web = build(DsWebViewActivity.class, intent).findViewById(R.id.web_view);
         assertNotNull(shadowOf(web).getJavascriptInterface("JsApi"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://activity.example/?userId="));
+        // the stand-in server serves the campaign page there, its controls calling JsApi
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("JsApi.share2Wx("));
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.database.RemoteConfigureBean;
 import com.obtetro.coloringbynumber.tools.SPFTopicUtils;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import six.secai.gongju.R;
 
@@ -120,6 +123,22 @@ public class ScreensTest {
         assertTrue(TestSupport.until(() -> bad.findViewById(R.id.error_view).getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, bad.findViewById(R.id.loading_view).getVisibility());
         assertNull(((RecyclerView) bad.findViewById(R.id.theme_recycler)).getAdapter());
+    }
+
+    /** The header picture's share to Moments hands the downloaded picture to WeChat's timeline. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themeHeaderSharesItsPictureToMoments() throws Exception {
+        TestSupport.installWeChat();
+        ThemeActivity theme = openTheme(TEAM + "sesx/topic_sesx.json");
+        RecyclerView list = theme.findViewById(R.id.theme_recycler);
+        assertTrue(TestSupport.until(() -> list.getAdapter() != null && list.getChildCount() == 4, 10000));
+        row(list, 0).findViewById(R.id.theme_header_img_title).performClick();
+        Intent[] sent = new Intent[1];
+        assertTrue(TestSupport.until(() -> (sent[0] = shadowOf(theme).getNextStartedActivity()) != null, 10000));
+        SendMessageToWX.Req req = new SendMessageToWX.Req(sent[0].getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obtetro.coloringbynumber.KKMediation.AdsManagerOm;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.tapque.ads.AppColorDreamer;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import six.secai.gongju.R;
 import stubserver.StubServer;
@@ -44,6 +46,9 @@ public class StartTest {
         AppColorDreamer.isMain = false;
         AppColorDreamer.isInitSdk = false;
         AppColorDreamer.starFcm = false;
+        // the ad facade starts the ad SDK again, with no interstitial cool-down running
+        ReflectionHelpers.setStaticField(AdsManagerOm.class, "mAdsManagerCenterListener", null);
+        ReflectionHelpers.setStaticField(AdsManagerOm.class, "interstitialShowTime", 0L);
         // the upgrade notice (served version above this build) would take Back on home
         StubServer.override("update.example/dream_upgrade.json", 404, "");
     }

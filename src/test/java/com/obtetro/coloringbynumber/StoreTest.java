@@ -3,8 +3,6 @@ package com.obtetro.coloringbynumber;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -15,10 +13,13 @@ import com.meldevio.WeChatUtil;
 import com.obtetro.coloringbynumber.KKMediation.AdPlatform;
 import com.obtetro.coloringbynumber.KKMediation.AdType;
 import com.obtetro.coloringbynumber.KKMediation.AdsManagerOm;
+import com.obtetro.coloringbynumber.activity.PathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.tools.SPFKeyEvent;
+import com.obtetro.coloringbynumber.tools.SPFEcpmUtils;
+import com.obtetro.coloringbynumber.tools.SPFUserConfigUtils;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
-import com.tapque.ads.AdController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 14 (store and payments) and issue 15's ads facade (reward, interstitial cool-down), from home. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
-    private ActivityController<TemplateActivity> controller;
     private TemplateActivity activity;
 
     @BeforeClass
@@ -65,8 +61,7 @@ public class StoreTest {
     @Before
     public void home() {
         new StartTest().freshProcess();
-        controller = StartTest.firstLaunchToHome();
-        activity = controller.get();
+        activity = StartTest.firstLaunchToHome().get();
         ShadowLog.clear();
     }
 
@@ -98,16 +93,6 @@ public class StoreTest {
     /** Whether the app logged this analytics event (EventUtils writes events to the log). */
     private static boolean logged(String event) {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("track " + event + " "));
-    }
-
-    /** WeChat as the WeChat SDK recognises it: its package signed with the certificate the SDK checks. */
-    private static void installWeChat() throws Exception {
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     private static String successText() {
@@ -144,7 +129,7 @@ public class StoreTest {
         assertNull(successText());
         assertTrue(store.isShowing());
 
-        installWeChat();
+        TestSupport.installWeChat();
         row(store, 2, R.id.purchase_item_buy_tv).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertNotNull(pay);
@@ -153,7 +138,7 @@ public class StoreTest {
 
     @Test
     public void paidAnswerGrantsTheBoughtSkuAndShowsSuccess() throws Exception {
-        installWeChat();
+        TestSupport.installWeChat();
         int before = hints();
         PopupWindow store = openStore();
         row(store, 3, R.id.purchase_item_buy_tv).performClick(); // 80 hints
@@ -215,37 +200,17 @@ public class StoreTest {
         assertNull(successText());
     }
 
-    /** The ad stand-in with an interstitial always ready that opens and closes when shown. */
-    @Implements(AdController.class)
-    public static class ReadyInterstitial {
-        static int shown;
-
-        @Implementation
-        protected boolean hasInterstitial(Activity activity) {
-            return true;
-        }
-
-        @Implementation
-        protected void showInterstitial(Activity activity, String placement, AdController.VideoAdListener listener) {
-            shown++;
-            listener.onOpen();
-            listener.onClose();
-        }
-    }
-
+    /** Back from painting asks home for the back interstitial; a second return inside the interval shows none. */
     @Test
-    @Config(shadows = ReadyInterstitial.class, instrumentedPackages = "com.tapque.ads")
-    public void secondInterstitialInsideTheCoolDownIsNotShown() {
-        ReadyInterstitial.shown = 0;
-        Intent back = new Intent(activity, TemplateActivity.class).putExtra("show_back_interstitial_ad", true);
-        controller.newIntent(back);
-        assertEquals(1, ReadyInterstitial.shown);
-        controller.newIntent(back);
-        assertEquals(1, ReadyInterstitial.shown);
+    public void returnFromPaintingShowsTheBackInterstitialOnceInsideTheInterval() {
+        SPFEcpmUtils.setKeyEventRule("[{\"event\":\"inter_1\",\"interCnt\":1}]");
+        for (int i = 0; i < 2; i++) {
+            PathActivity.launch(activity, 1001, false, "home");
+            PaintTest.backHome(activity, PaintTest.open(shadowOf(activity).getNextStartedActivity()), R.id.path_back_tv);
+        }
+        assertEquals(1, SPFUserConfigUtils.getCpWatchedCount());
+        assertEquals(1, SPFKeyEvent.getInterCnt());
+        assertTrue(logged("key_event"));
         assertFalse(AdsManagerOm.checkInterstitialAdTime());
-
-        AdsManagerOm.interstitialIntervalTime = 0;
-        controller.newIntent(back);
-        assertEquals(2, ReadyInterstitial.shown);
     }
 }

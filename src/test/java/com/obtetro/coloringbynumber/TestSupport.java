@@ -1,5 +1,7 @@
 package com.obtetro.coloringbynumber;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.PopupWindow;
 
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
@@ -9,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,5 +61,15 @@ public final class TestSupport {
     /** The popup window shown last, or null. */
     public static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** WeChat as the WeChat SDK recognises it: its package signed with the certificate the SDK checks. */
+    public static void installWeChat() throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 }

@@ -278,13 +278,14 @@ public class PathActivity extends BaseActivity implements PathView.OnPathClickLi
     }
 
     /**
-     * Back to the home screen, which refreshes this picture's cell.
+     * Back to the home screen, which refreshes this picture's cell and asks for the back interstitial.
      */
     private void leave() {
         if (mImgInfo != null) {
             Intent intent = new Intent(this, TemplateActivity.class);
             intent.putExtra("change_template_color", true);
             intent.putExtra("svg_path", mImgInfo.getName());
+            intent.putExtra("show_back_interstitial_ad", true);
             startActivity(intent);
         }
         finish();

@@ -19,7 +19,7 @@ public class ImgInfo implements MultiItemEntity {
     int isSubscriptionUsed;
     int isPainted;
     float paintProgress;
-    String signature;
+    String signature = "";
     int isNew;
     String tag;
     String enterLocation;
