@@ -3,9 +3,12 @@ package com.obtetro.coloringbynumber;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obtetro.coloringbynumber.activity.PathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.tools.GameConfig;
 import com.obtetro.coloringbynumber.tools.Utils;
 
 import org.junit.BeforeClass;
@@ -35,7 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintTest {
     static final float[] BG = {20, 20}, BODY = {200, 200}, LEFT_EAR = {122, 125}, RIGHT_EAR = {278, 125}, NOSE = {200, 272};
-    static final int ORANGE = 0xfff4a742, PINK = 0xffe8576f;
+    /** A point of the body away from its number and the nose. */
+    static final float[] BODY_SIDE = {110, 240};
+    static final int ORANGE = 0xfff4a742, PINK = 0xffe8576f, SKY = 0xffcfe8fc;
 
     @BeforeClass
     public static void server() {
@@ -69,6 +75,64 @@ public class PaintTest {
         paintAll(path);
         backHome(home, path, R.id.share_next_tv);
         assertEquals(View.VISIBLE, cell(home, "cat").findViewById(R.id.thumbnail_finish_mark_iv).getVisibility());
+    }
+
+    @Test
+    public void unpaintedRegionsOfTheSelectedNumberShowTheChosenBlock() {
+        TemplateActivity home = TestSupport.home();
+        GameConfig.setBlockResName("pink");
+        PathActivity path = openFromGrid(home, "cat");
+        int pink = blockColor(path, R.drawable.pink);
+        assertEquals("1 is selected at the start", pink, colorAt(path, BG));
+        assertEquals(Color.WHITE, colorAt(path, BODY_SIDE));
+        select(path, 2);
+        assertEquals(pink, colorAt(path, BODY_SIDE));
+        assertEquals(Color.WHITE, colorAt(path, BG));
+        tap(path, BODY);
+        assertEquals(ORANGE, colorAt(path, BODY_SIDE));
+        backHome(home, path, R.id.path_back_tv);
+
+        GameConfig.setBlockResName("green");
+        path = openFromGrid(home, "cat");
+        assertEquals(blockColor(path, R.drawable.green), colorAt(path, BG));
+        assertEquals(ORANGE, colorAt(path, BODY_SIDE));
+    }
+
+    @Test
+    public void longPressSelectsTheRegionsNumberOnlyWithTheSwitchOn() {
+        TemplateActivity home = TestSupport.home();
+        GameConfig.setLongPressColorChange(false);
+        PathActivity path = openFromGrid(home, "cat");
+        longPress(path, NOSE);
+        tap(path, NOSE);
+        assertNotEquals("1 stays selected", PINK, colorAt(path, NOSE));
+        longPress(path, BG);
+        assertNotEquals("a long press fills nothing", SKY, colorAt(path, BG));
+        backHome(home, path, R.id.path_back_tv);
+
+        GameConfig.setLongPressColorChange(true);
+        path = openFromGrid(home, "cat");
+        longPress(path, NOSE);
+        assertNotEquals("a long press fills nothing", PINK, colorAt(path, NOSE));
+        tap(path, NOSE);
+        assertEquals(PINK, colorAt(path, NOSE));
+        tap(path, BG);
+        assertNotEquals("3 is selected now", SKY, colorAt(path, BG));
+    }
+
+    /** The colour of the block drawable (each is one colour). */
+    static int blockColor(PathActivity path, int drawable) {
+        return BitmapFactory.decodeResource(path.getResources(), drawable).getPixel(0, 0);
+    }
+
+    static void longPress(PathActivity path, float[] point) {
+        View view = path.findViewById(R.id.path_view);
+        float[] at = inView(view, point);
+        long up = ViewConfiguration.getLongPressTimeout() + 100;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        TestSupport.settle(up);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, up, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        TestSupport.settle(100);
     }
 
     /** Taps the template's grid cell and opens the painting screen it starts. */

@@ -2,6 +2,7 @@ package com.obtetro.coloringbynumber.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -23,6 +24,7 @@ import com.obtetro.coloringbynumber.net.Api;
 import com.obtetro.coloringbynumber.svg.SvgEntity;
 import com.obtetro.coloringbynumber.tools.BitmapTool;
 import com.obtetro.coloringbynumber.tools.FileSaveUtils;
+import com.obtetro.coloringbynumber.tools.GameConfig;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.tools.XmlParserUtils;
@@ -47,7 +49,10 @@ import six.secai.gongju.R;
 
 /**
  * The painting screen. The picture's SVG is taken from the cache or downloaded into it, then
- * shown with its numbered palette; a tap on a region with its own number fills it. Every fill is
+ * shown with its numbered palette; a tap on a region with its own number fills it. The unpainted
+ * regions of the selected number show the block background picked in the settings
+ * (GameConfig.blockResName); with GameConfig.longPressColorChange on, a long press on a region
+ * selects its number, with it off a long press does nothing. Every fill is
  * kept at once (the template's progress, the user work, the "paint" picture the lists show and the
  * filled regions), so a picture opened again goes on where it stopped. The last region finishes
  * the work and shows the finished screen.
@@ -90,6 +95,8 @@ public class PathActivity extends BaseActivity implements PathView.OnPathClickLi
         mPathView = findViewById(R.id.path_view);
         mPaletteLl = findViewById(R.id.path_palette_ll);
         mPathView.setOnPathClickListener(this);
+        mPathView.setBlockBitmap(BitmapFactory.decodeResource(getResources(),
+                GameConfig.getResIdByName(GameConfig.getBlockResName())));
         findViewById(R.id.path_back_tv).setOnClickListener(v -> leave());
     }
 
@@ -171,6 +178,7 @@ public class PathActivity extends BaseActivity implements PathView.OnPathClickLi
      */
     private void selectNumber(int number) {
         mSelectedNumber = number;
+        mPathView.setSelectedNumber(number);
         for (int i = 0; i < mPaletteLl.getChildCount(); i++) {
             GradientDrawable bg = new GradientDrawable();
             bg.setShape(GradientDrawable.OVAL);
@@ -194,6 +202,16 @@ public class PathActivity extends BaseActivity implements PathView.OnPathClickLi
         saveProgress(finished);
         if (finished) {
             showShareFragment();
+        }
+    }
+
+    /**
+     * "长按调色是否会修改色卡选中": with the setting on, the region's number becomes the selected one.
+     */
+    @Override
+    public void onPathLongPress(int index) {
+        if (index >= 0 && GameConfig.getLongPressColorChange()) {
+            selectNumber(mSvgEntity.getPaths().get(index).number);
         }
     }
 
