@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -207,8 +208,15 @@ public class MeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meTabRestoresTheWorksKeptOnTheServer() throws Exception {
         home = home();
+        // painted here before logging in; the log-in uploads it
+        PathActivity path = PaintTest.openFromGrid(home, "cat");
+        PaintTest.select(path, 2);
+        PaintTest.tap(path, PaintTest.BODY);
+        PaintTest.tap(path, PaintTest.LEFT_EAR);
+        PaintTest.backHome(home, path, R.id.path_back_tv);
         LogInActivity login = logIn(R.id.btn_login_wechat);
         weChatAnswers(0, "code-restore-" + System.nanoTime());
         assertTrue(until(login::isFinishing, 15000));
@@ -217,9 +225,23 @@ public class MeTest {
         new OkHttpClient().newCall(new Request.Builder().url("http://api.coloring.example/game/report?gameid=2")
                 .post(ServerUtil.getRequestBody("save", works)).build()).execute().close();
 
-        View me = me(home()).getView();
-        assertTrue(until(() -> "1/1".equals(text(me, R.id.picCountTv)), 10000));
+        // a clean install of the same user
+        GreenDaoUtils.queryUserWorks(false).forEach(GreenDaoUtils::deleteUserWork);
+        for (File file : home.getFilesDir().listFiles()) {
+            file.delete();
+        }
+
+        home = home();
+        ((TabLayout) home.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        UserLibraryFragment me = me(home);
+        assertTrue(until(() -> "1/2".equals(text(me.getView(), R.id.picCountTv)), 10000));
         assertEquals(2, GreenDaoUtils.queryTemplateById(1002).getIsPainted());
+        settle(500);
+        works(me, UserWorkIncompleteFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        path = PaintTest.open(started(PathActivity.class.getName()));
+        assertEquals(PaintTest.ORANGE, PaintTest.colorAt(path, PaintTest.BODY));
+        assertEquals(PaintTest.ORANGE, PaintTest.colorAt(path, PaintTest.LEFT_EAR));
+        assertNotEquals(PaintTest.ORANGE, PaintTest.colorAt(path, PaintTest.RIGHT_EAR));
     }
 
     @Test

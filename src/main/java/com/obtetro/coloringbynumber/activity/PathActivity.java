@@ -136,16 +136,21 @@ public class PathActivity extends BaseActivity implements PathView.OnPathClickLi
     }
 
     /**
-     * The filled regions come back only while the "paint" file exists: restart and delete remove
-     * it.
+     * The filled regions come back only while the "paint" file or the user work exists: restart
+     * and delete remove both. A work the Me tab's sync restored has no "paint" file; it is drawn
+     * here.
      */
     private void showSvg(SvgEntity svgEntity) {
         mSvgEntity = svgEntity;
         mFilled = new boolean[svgEntity.getPaths().size()];
-        if (new File(getFilesDir(), mSvgName + "paint").exists()) {
+        File paint = new File(getFilesDir(), mSvgName + "paint");
+        if (paint.exists() || GreenDaoUtils.queryProductByImgInfo(mImgInfo) != null) {
             readFilled();
         }
         mPathView.setSvgEntity(svgEntity, mFilled);
+        if (!paint.exists() && getFilledCount() > 0) {
+            BitmapTool.saveBitmap(this, mSvgName + "paint", mPathView.getPaintBitmap(PAINT_FILE_SIZE));
+        }
         List<Integer> colors = svgEntity.getColors();
         int size = Utils.dip2px(this, 44);
         int margin = Utils.dip2px(this, 4);

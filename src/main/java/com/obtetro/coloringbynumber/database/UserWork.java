@@ -12,6 +12,11 @@ public class UserWork {
     String finishPicUrl;
     public String thumbnailUrl;
     String signature;
+    /**
+     * The filled regions of the painting screen ({@code <svg name>paint_fill}), carried by the
+     * "save" report and written back by the Me tab's sync; not a column.
+     */
+    public String paintFill;
 
     public long getImgInfoId() {
         return imgInfoId;

@@ -4,6 +4,9 @@ import com.google.gson.Gson
 import com.obtetro.coloringbynumber.database.GreenDaoUtils
 import com.obtetro.coloringbynumber.database.UserWork
 import com.obtetro.coloringbynumber.logIn.ServerUtil
+import com.obtetro.coloringbynumber.tools.Utils
+
+import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,7 +37,7 @@ internal suspend fun syncRemoteWorks(): Int {
  */
 internal suspend fun fetchSyncStepTwo(fragment: UserLibraryFragment) {
     pendingWorks.filter { it.isFinished != 1 }.forEach {
-        GreenDaoUtils.saveUserWork(it)
+        saveWork(it)
         fragment.fetchCount++
         withContext(Dispatchers.Main) { fragment.updateSyncProgressTextForStepTwo() }
     }
@@ -45,10 +48,22 @@ internal suspend fun fetchSyncStepTwo(fragment: UserLibraryFragment) {
  */
 internal suspend fun fetchSyncStepThree(fragment: UserLibraryFragment) {
     pendingWorks.filter { it.isFinished == 1 }.forEach {
-        GreenDaoUtils.saveUserWork(it)
+        saveWork(it)
         fragment.fetchCount++
         withContext(Dispatchers.Main) { fragment.updateSyncProgressTextForStepThree() }
     }
+}
+
+/**
+ * Saves the work after writing its filled regions where the painting screen reads them; that
+ * screen draws the "paint" picture from them, so a local one of an older state goes.
+ */
+private fun saveWork(work: UserWork) {
+    work.paintFill?.let {
+        File(Utils.getApp().filesDir, Utils.getSvgName(work) + "paint_fill").writeText(it)
+        File(Utils.getApp().filesDir, Utils.getSvgName(work) + "paint").delete()
+    }
+    GreenDaoUtils.saveUserWork(work)
 }
 
 /**

@@ -2,6 +2,9 @@ package com.obtetro.coloringbynumber.logIn
 
 import com.google.gson.Gson
 import com.obtetro.coloringbynumber.database.GreenDaoUtils
+import com.obtetro.coloringbynumber.tools.Utils
+
+import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -11,8 +14,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
- * Keeps the user's works on the game server ("save" report). The server merges what it is sent
- * by imgInfoId; the Me tab's sync brings the remote works back.
+ * Keeps the user's works, with their filled regions, on the game server ("save" report). The
+ * server merges what it is sent by imgInfoId; the Me tab's sync brings the remote works back.
  */
 object ReportUtil {
 
@@ -41,7 +44,10 @@ object ReportUtil {
 
     private suspend fun upLoadUserWorks(): String {
         val works = withContext(Dispatchers.IO) {
-            GreenDaoUtils.queryUserWorks(false) + GreenDaoUtils.queryUserWorks(true)
+            (GreenDaoUtils.queryUserWorks(false) + GreenDaoUtils.queryUserWorks(true)).onEach {
+                val fill = File(Utils.getApp().filesDir, Utils.getSvgName(it) + "paint_fill")
+                if (fill.exists()) it.paintFill = fill.readText()
+            }
         }
         return ServerUtil.reportData2Server("save", Gson().toJson(works))
     }
