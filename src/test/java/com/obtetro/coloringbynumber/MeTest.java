@@ -2,8 +2,6 @@ package com.obtetro.coloringbynumber;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -267,12 +264,7 @@ public class MeTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void webPageSharesThePosterToWeChatAndLogsItsStates() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        TestSupport.installWeChat();
 
         DsWebViewActivity activity = build(DsWebViewActivity.class, new Intent());
         page(activity, "share2Wx", "poster");
