@@ -16,5 +16,6 @@ object QQUtil {
 
     fun disposeResult(res: String, openId: String, userInfo: String) {
         sQQLogInListener?.onLoginResult(res, openId, userInfo)
+        sQQLogInListener = null
     }
 }

@@ -208,6 +208,39 @@ public class MeTest {
     }
 
     @Test
+    public void logInAnswerWithoutTheUserEndsTheWaitWithAnError() {
+        // the game server takes the report but its answer lacks "user" (data is "{}", base64)
+        StubServer.override("api.coloring.example/game/report", 200, "{\"state\":\"ok\",\"data\":\"e30@\"}");
+        home = home();
+        LogInActivity douyin = logIn(R.id.btn_login_douyin);
+        build(DouYinEntryActivity.class, started(DouYinEntryActivity.class.getName()));
+        assertTrue(until(() -> !waiting(douyin), 10000));
+        assertTrue(reported("commlogin"));
+        assertFalse(douyin.isFinishing());
+        assertEquals(0, ServerSPF.getLogInStatus());
+    }
+
+    @Test
+    public void eachWorksPageChangeTriesOneInterstitial() {
+        home = home();
+        ((TabLayout) home.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        settle(500);
+        TabLayout tabs = me(home).getView().findViewById(R.id.uw_tabs);
+        View pager = me(home).getView().findViewById(R.id.uw_view_pager);
+        for (int tab : new int[]{1, 0, 1}) {
+            tabs.getTabAt(tab).select();
+            // the frames that draw the settling pager: the last one ends the settle
+            for (int frame = 0; frame < 2; frame++) {
+                settle(700);
+                pager.computeScroll();
+            }
+            settle(100);
+        }
+        // the first change only arms it
+        assertEquals(2, logged("interstitial_trigger"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meTabRestoresTheWorksKeptOnTheServer() throws Exception {
         home = home();

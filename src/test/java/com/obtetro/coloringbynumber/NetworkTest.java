@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.obtetro.coloringbynumber.KKMediation.AdType;
 import com.obtetro.coloringbynumber.KKMediation.AdsManagerOm;
 import com.obtetro.coloringbynumber.KKMediation.keyevent.AdSp;
+import com.obtetro.coloringbynumber.KKMediation.keyevent.KeyEventManager;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.sm.ReYunUtils;
 import com.obtetro.coloringbynumber.sm.SmSdkUtils;
@@ -169,6 +170,18 @@ public class NetworkTest {
         AdsManagerOm.showAd(home, AdType.REWARD_VIDEO, AdsManagerOm.REWARD);
         assertTrue(until(() -> AdSp.getADShowNum(app, AdSp.AdType.REWARD) == 3, NET));
         assertFalse(until(() -> served(upload).size() > 1, 4000));
+    }
+
+    @Test
+    public void emptyKeyEventConfigStillLetsTheTokenBeStored() throws Exception {
+        String token = JsonParser.parseString(data("config.example/resource/file/vivo/zuanshituseshu/config.json"))
+                .getAsJsonObject().get("tk").getAsString();
+        // the Application's init has run; a later one gets "null" for the event list
+        assertTrue(until(() -> token.equals(TokenSp.getToken(app)), NET));
+        TokenSp.setToken(app, "");
+        StubServer.override("config.example/resource/file/vivo/zuanshituseshu/key_event_config.json", 200, "null");
+        KeyEventManager.instance().init(app);
+        assertTrue(until(() -> token.equals(TokenSp.getToken(app)), NET));
     }
 
     /** The Application's start of the risk check (SmSdkUtils.init), for a device with no id yet. */

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,7 +77,8 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     }
 
     private void getAccessToken(String code) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String url = "https://open.douyin.com//oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code=" + code + "&grant_type=authorization_code";
             try {
                 URL remoteUrl = new URL(url);
@@ -92,6 +94,8 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    bufferedReader.close();
+                    connection.disconnect();
                     String result = stringBuilder.toString();
                     JSONObject jsonObject = new JSONObject(result);
                     jsonObject = jsonObject.getJSONObject("data");
@@ -116,6 +120,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 }
             }
         });
+        executor.shutdown();
     }
     private void getUserInfo(String access_token, String open_id) {
         String url = "https://open.douyin.com//oauth/userinfo?access_token="+access_token+"&open_id="+open_id;
@@ -133,6 +138,8 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bufferedReader.close();
+                connection.disconnect();
                 String result = stringBuilder.toString();
                 Log.e("LY===","userInfo"+result);
                 JSONObject jsonObject = new JSONObject(result);

@@ -1017,6 +1017,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 // From the user's works, the next button shares the video locally instead of
                 // moving on.
                 if (fromUserWork && mImgInfo != null) {
+                    isShare = true;
                     shareAction = ACTION_SHARE_LOCAL_WX_QQ;
                     saveVideoAndImage();
                 } else {
@@ -1376,6 +1377,13 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 mSharePop.dismiss();
             }
             mSharePop = null;
+        }
+        hideWaterMarkRewardWindow();
+        if (saveProgressPopupWindow != null) {
+            saveProgressPopupWindow.dismiss();
+        }
+        if (mExitDialog != null) {
+            mExitDialog.dismiss();
         }
         if (mLightView != null) {
             mLightView.removeCallbacks(null);

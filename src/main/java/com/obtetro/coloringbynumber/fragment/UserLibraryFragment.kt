@@ -154,10 +154,12 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
 
                 }
 
-                // ViewPager calls this on every scroll-state change (dragging, settling, idle).
-                // The first call only sets the flag; every later call tries an interstitial, which
-                // still shows only when AdsManagerOm.isHasInter reports one ready.
+                // ViewPager calls this on every scroll-state change (dragging, settling, idle);
+                // only idle, once a page change has ended, counts. The first one only sets the
+                // flag; every later one tries an interstitial, which still shows only when
+                // AdsManagerOm.isHasInter reports one ready.
                 override fun onPageScrollStateChanged(state: Int) {
+                    if (state != ViewPager.SCROLL_STATE_IDLE) return
                     if (isFirstAd) {
                         showInterstitialInAd(activity as BaseActivity)
                     }else {

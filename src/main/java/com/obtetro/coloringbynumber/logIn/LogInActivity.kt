@@ -102,10 +102,14 @@ class LogInActivity: BaseActivity(), View.OnClickListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageEvent: MessageEvent<String>) {
         // Login data delivered over the bus with code 1017 goes through the same path as the QQ
-        // and WeChat results, including the "cancel" case.
+        // and WeChat results, including the "cancel" case and a failure ending in logInError.
         if (messageEvent.code == 1017) {
             lifecycleScope.launch {
-                disposeLogIn(messageEvent.data)
+                try {
+                    disposeLogIn(messageEvent.data)
+                } catch (e: java.lang.Exception) {
+                    logInError(e)
+                }
             }
         }
     }

@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 object ServerUtil {
     private const val SOCIAL_KEY = "YOUR_SOCIAL_KEY"
-    private val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+    private val sdf: ThreadLocal<SimpleDateFormat> = ThreadLocal.withInitial { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH) }
     const val GAME_ID = "2"
     private const val REPORT_URL = "http://api.coloring.example/game/report"
 
@@ -40,7 +40,7 @@ object ServerUtil {
         reportSon.put("uid", uid)
         reportSon.put("cid", ServerSPF.cid)
 
-        reportSon.put("t", sdf.format(System.currentTimeMillis()))
+        reportSon.put("t", sdf.get().format(System.currentTimeMillis()))
         reportSon.put("data", base64Encode(data))
         // The signature is taken here, before "pkg" and "pver" are added, so those two fields are
         // not covered by it; anything put after this line stays unsigned.

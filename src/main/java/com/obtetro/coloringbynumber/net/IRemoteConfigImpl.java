@@ -316,7 +316,7 @@ public class IRemoteConfigImpl {
                             //按渠道设置FCM开关
                             AppColorDreamer.starFcm = isStartFcm;
 
-                            if (useFixedInstallVersion ? 4 <= buyVersionCode
+                            if (useFixedInstallVersion ? 4 < buyVersionCode
                                     : SPFUtils.getFcmInstallVersionCode() < buyVersionCode) {
                                 //当前不满足继续生效条件，修改生效标记
                                 AppColorDreamer.starFcm = false;
@@ -354,7 +354,7 @@ public class IRemoteConfigImpl {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCompositeDisposable.add(d);
                     }
 
                     @Override
@@ -387,7 +387,7 @@ public class IRemoteConfigImpl {
             @Override
             public void onResponse(Call call, Response response) {
                 String result;
-                try {
+                try (response) {
                     if (!response.isSuccessful() || response.body() == null) {
                         return;
                     }
@@ -586,7 +586,7 @@ public class IRemoteConfigImpl {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try {
+                try (response) {
                     if (response.isSuccessful()) {
                         String result = response.body().string();
                         dealDataConfig143(result);
@@ -690,7 +690,7 @@ public class IRemoteConfigImpl {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    try {
+                    try (response) {
                         if (response.isSuccessful()) {
                             JSONObject object = new JSONObject(response.body().string());
                             LogUtils.Loge("CJY==huawei", object.toString());
@@ -725,7 +725,7 @@ public class IRemoteConfigImpl {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    try {
+                    try (response) {
                         if (response.isSuccessful() && response.body() != null) {
                             JSONObject object = new JSONObject(response.body().string());
                             int key = object.getInt("4_22092215");
@@ -765,7 +765,7 @@ public class IRemoteConfigImpl {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try {
+                try (response) {
                     if (response.isSuccessful()) {
                         String result = response.body().string();
                         SPFKeyEvent.insertKeyEventJson(mContext, result);
@@ -789,7 +789,7 @@ public class IRemoteConfigImpl {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try {
+                try (response) {
                     if (response.isSuccessful()) {
                         String result = response.body().string();
                         initBaseConfig(result);

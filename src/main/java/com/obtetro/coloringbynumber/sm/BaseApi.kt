@@ -32,8 +32,9 @@ object BaseApi {
                 ) {
                     if (response.isSuccessful) {
                         try {
-                            // ipFetch is not called when the body is null or when parsing throws.
-                            val jsonObject = JSONObject(response.body()?.string() ?: return)
+                            // A null body or one that fails to parse tells the caller, as a failed
+                            // lookup does, with an empty string.
+                            val jsonObject = JSONObject(response.body()?.string() ?: "")
                             val data = (jsonObject["data"] as JSONObject)
                             val ip = data["ip"].toString()
                             LogUtils.Loge("CJY==sm", "ip ip ip == $ip")
@@ -44,7 +45,9 @@ object BaseApi {
                                 ipFetch(ip)
                             }
                         } catch (exception : java.lang.Exception) {
-
+                            GlobalScope.launch(Dispatchers.Main) {
+                                ipFetch("")
+                            }
                         }
                     } else {
                         // An empty string tells the caller the lookup failed.

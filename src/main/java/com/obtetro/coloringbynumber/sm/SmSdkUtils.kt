@@ -85,11 +85,13 @@ object SmSdkUtils {
         SmAntiFraud.registerServerIdCallback(object : SmAntiFraud.IServerSmidCallback {
             override fun onSuccess(deviceId: String?) {
                 if (!deviceId.isNullOrEmpty()) {
-                    // Only the first non-empty id starts a query. Later callbacks are ignored once
-                    // deviceId is set.
-                    if (SmSdkUtils.deviceId.isNullOrEmpty()) {
-                        SmSdkUtils.deviceId = deviceId
-                        getDeviceInfo(context, deviceId, EventUtils.getDistinctId(context),apputm)
+                    // Only the first non-empty id starts a query. Later callbacks, and the fallback
+                    // below, are ignored once deviceId is set.
+                    synchronized(SmSdkUtils) {
+                        if (SmSdkUtils.deviceId.isNullOrEmpty()) {
+                            SmSdkUtils.deviceId = deviceId
+                            getDeviceInfo(context, deviceId, EventUtils.getDistinctId(context),apputm)
+                        }
                     }
                 }
             }
@@ -107,10 +109,12 @@ object SmSdkUtils {
         GlobalScope.launch {
             delay(2000)
             try {
-                if (SmSdkUtils.deviceId.isNullOrEmpty()) {
-                    SmSdkUtils.deviceId = SmAntiFraud.getDeviceId()
-                    if (!SmSdkUtils.deviceId.isNullOrEmpty()) {
-                        getDeviceInfo(context, SmSdkUtils.deviceId!!, EventUtils.getDistinctId(context),apputm)
+                synchronized(SmSdkUtils) {
+                    if (SmSdkUtils.deviceId.isNullOrEmpty()) {
+                        SmSdkUtils.deviceId = SmAntiFraud.getDeviceId()
+                        if (!SmSdkUtils.deviceId.isNullOrEmpty()) {
+                            getDeviceInfo(context, SmSdkUtils.deviceId!!, EventUtils.getDistinctId(context),apputm)
+                        }
                     }
                 }
             } catch (e: Exception) {
@@ -217,7 +221,7 @@ object SmSdkUtils {
                                                                     // level and description.
                                                                     logStringBuilder.append("hits:$index:::").append(hitModel).append(hitRiskLevel).append(hitDescription).append("\n")
                                                                     descriptionStr += "$hitDescription;"
-                                                                    logJSONObject.put("hits_$model","${riskLevel}:${description}")
+                                                                    logJSONObject.put("hits_$hitModel","${hitRiskLevel}:${hitDescription}")
                                                                 }
                                                             }
                                                         }

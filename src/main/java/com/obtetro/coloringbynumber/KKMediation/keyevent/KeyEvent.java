@@ -34,13 +34,16 @@ public class KeyEvent {
     /**
      * Adds to the existing lists and never replaces them, so a second call keeps the earlier
      * entries as well. Entries with an adType outside 0–6 are dropped. Gson parses the whole array
-     * before the loop, so a syntax error adds no entries at all.
+     * before the loop, so a syntax error, or an empty or "null" config, adds no entries at all.
      */
     public void setSerJson(String json) {
         Type type = new TypeToken<List<KeyEventBean>>() {
         }.getType();
         try {
             List<KeyEventBean> list = new Gson().fromJson(json, type);
+            if (list == null) {
+                return;
+            }
             for (KeyEventBean keyEventBean : list) {
                 int adType = keyEventBean.getAdType();
                 switch (adType) {

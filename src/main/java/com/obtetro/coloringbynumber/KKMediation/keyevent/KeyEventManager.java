@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  */
 public class KeyEventManager {
     private static KeyEventManager instance;
-    private KeyEvent keyEvent;
+    private volatile KeyEvent keyEvent;
 
     public static KeyEventManager instance() {
         if (instance == null) {
@@ -27,18 +27,19 @@ public class KeyEventManager {
     }
 
     /**
-     * Both fetches run in order on one background thread. keyEvent is assigned only after the
-     * first fetch returns. If the event config is empty, keyEvent still exists but has empty
-     * lists.
+     * Both fetches run in order on one background thread, which ends after them. keyEvent is
+     * assigned only after the first fetch returns and its list is parsed. If the event config is
+     * empty, keyEvent still exists but has empty lists.
      */
     public void init(Context context) {
         ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.submit(() -> {
             String json = PowerNet.fetchUrlContent("https://config.example/resource/file/vivo/zuanshituseshu/key_event_config.json");
-            keyEvent = new KeyEvent(context);
+            KeyEvent event = new KeyEvent(context);
             if (!TextUtils.isEmpty(json)) {
-                keyEvent.setSerJson(json);
+                event.setSerJson(json);
             }
+            keyEvent = event;
             String tk = PowerNet.fetchUrlContent("https://config.example/resource/file/vivo/zuanshituseshu/config.json");
             if (!TextUtils.isEmpty(tk)) {
                 Type type = new TypeToken<TkBean>() {
@@ -48,6 +49,7 @@ public class KeyEventManager {
                 TokenSp.setToken(context, tkBean.getTk());
             }
         });
+        executor.shutdown();
     }
 
     //在一些关键环节调用

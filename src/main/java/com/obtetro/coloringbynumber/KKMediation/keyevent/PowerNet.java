@@ -16,7 +16,7 @@ public class PowerNet {
     /**
      * Blocks the caller until the request ends, with 1-second connect and read timeouts. It
      * returns null on any failure, including interruption. Each call creates its own single-thread
-     * executor.
+     * executor and shuts it down.
      */
     public static String fetchUrlContent(String url) {
         ExecutorService executor = Executors.newFixedThreadPool(1);
@@ -30,6 +30,7 @@ public class PowerNet {
         } catch (Exception e) {
             // failures yield null
         }
+        executor.shutdown();
         return content;
     }
 

@@ -136,4 +136,12 @@ public class SplashAdFragment extends Fragment {
             mainActivity.initMain();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes calls nothing on it later.
+        mHandler.removeCallbacksAndMessages(null);
+        AdController.instance().setSplashListener(null);
+    }
 }

@@ -306,6 +306,7 @@ public class SplashFragment extends Fragment {
                     // Gson returns null for an empty body, so permissionConfig can also be null
                     // here.
                     PermissionConfig permissionConfig = gson.fromJson(new InputStreamReader(inputStream), PermissionConfig.class);
+                    inputStream.close();
                     new Handler(Looper.getMainLooper()).post(()->{
                         showPermissionPop(permissionConfig);
                     });
@@ -315,6 +316,7 @@ public class SplashFragment extends Fragment {
                         showPermissionPop(null);
                     });
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(()->{
                     showPermissionPop(null);

@@ -167,7 +167,8 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
         }
         if (mAdapter.getData().size() == 0) {
             if (mPresenter != null) {
-                mPresenter.getLocalData(0, category, isUpdateCategory, GameConfig.getHideFinishPic());
+                hideFinishPic = GameConfig.getHideFinishPic();
+                mPresenter.getLocalData(0, category, isUpdateCategory, hideFinishPic);
             }
         } else {
             mAdapter.notifyDataSetChanged();
@@ -272,8 +273,8 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
             }
         } else {
             // At 0 every item is reward. Otherwise even indexes are free and odd ones reward, but
-            // free items are capped at size - freeCount. With 20 items and freePro 80, only
-            // indexes 0, 2, 4 and 6 stay free.
+            // free items are capped at freeCount. With 20 items and freePro 30, only indexes 0, 2,
+            // 4, 6, 8 and 10 stay free.
             int freeCount2 = 0;
             for (int i = 0; i < list.size(); i++) {
                 if (freePro == 0) {
@@ -286,7 +287,7 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
                         list.get(i).setSaleType(SaleConstant.SALE_REWARD);
                     }
 
-                    if (freeCount2 > (list.size() - freeCount)) {
+                    if (freeCount2 > freeCount) {
                         list.get(i).setSaleType(SaleConstant.SALE_REWARD);
                     }
                 }
