@@ -7,20 +7,32 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.meldevio.paymediation.PayManager;
 import com.obtetro.coloringbynumber.activity.PathActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.bestWeekActivity.BestWeekActivity;
 import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
+import com.obtetro.coloringbynumber.adapter.AdapterMultipleCalendar;
+import com.obtetro.coloringbynumber.adapter.AdapterStory;
+import com.obtetro.coloringbynumber.adapter.AdapterTheme;
+import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.RemoteConfigureBean;
+import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
+import com.obtetro.coloringbynumber.fragment.calendarFragment.CalendarMultipleItem;
 import com.obtetro.coloringbynumber.tools.SPFTopicUtils;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
+import com.obtetro.coloringbynumber.tools.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
@@ -33,6 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import six.secai.gongju.R;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 11: the calendar page, the theme screen with its lock, and the best-week and Mickey screens
- * opened from their home buttons.
+ * opened from their home buttons. Issue 32: a row of these lists recycled for another item.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -213,11 +229,95 @@ public class ScreensTest {
         assertTrue(mickeyPage.isFinishing());
     }
 
+    /** A calendar picture row recycled for a painted day, or one with saved progress, shows that day's ad mark. */
+    @Test
+    public void calendarRowRecycledShowsTheNewDaysAdMark() throws Exception {
+        List<CalendarMultipleItem> days = new ArrayList<>();
+        for (String day : new String[]{"{id:1}", "{id:2,isPainted:2}", "{id:3,name:'c3'}"}) {
+            days.add(new CalendarMultipleItem(3, new Gson().fromJson(day.replace("{", "{activeTime:'2020-01-05 08:00',"), ImgInfo.class)));
+        }
+        SPFUtils.setEverydayIsShowAd("1", true);
+        savedProgress(days.get(2).imgInfo);
+        AdapterMultipleCalendar adapter = new AdapterMultipleCalendar(days);
+        BaseViewHolder row = recycled(adapter, 0, 1);
+        assertEquals(View.VISIBLE, shown(row, R.id.im_ad));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.INVISIBLE, shown(row, R.id.im_ad));
+        adapter.bindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, shown(row, R.id.im_ad));
+    }
+
+    /** Story rows recycled for another item show its subtitle and description, and drop the old badge and placeholder. */
+    @Test
+    public void storyRowsRecycledShowTheNewItem() throws Exception {
+        AdapterStory adapter = new AdapterStory(null);
+        adapter.setNewData(items("[{itemType:3,imgInfo:{id:1}}, {itemType:3,imgInfo:{id:2,sub_title:'s'}},"
+                + "{itemType:6,imgInfo:{id:1,shape:'A_1'}}, {itemType:6,imgInfo:{id:2,sub_title:'s'}},"
+                + "{itemType:8,imgInfo:{id:1,shape:'B_1'}}, {itemType:8,imgInfo:{id:2,sub_title:'s'}},"
+                + "{itemType:9,imgInfo:{id:1}}, {itemType:9,imgInfo:{id:2,sub_title:'s'}},"
+                + "{itemType:5,imgInfo:{id:3,name:'s3',saleType:2}}, {itemType:5,imgInfo:{id:4,saleType:5,isSubscriptionUsed:1}}]"));
+        assertEquals(View.VISIBLE, shown(recycled(adapter, 0, 1), R.id.tv_theme_tab_2));
+        for (int i = 2; i < 8; i += 2) {
+            assertEquals(View.VISIBLE, shown(recycled(adapter, i, i + 1), R.id.tv_theme_des));
+        }
+        // a reward item with saved progress, then a collect item
+        savedProgress(adapter.getItem(8).imgInfo);
+        BaseViewHolder cell = recycled(adapter, 8, 9);
+        assertEquals(View.GONE, shown(cell, R.id.iv_icon));
+        assertEquals(View.GONE, shown(cell, R.id.place_holder_iv));
+    }
+
+    /** Theme cells recycled for another item show its subtitle, description and voices, and only its own badges. */
+    @Test
+    public void themeCellsRecycledShowTheNewItem() {
+        String voices = "sub_title:'s',audio1:'a',audio2:'b'";
+        AdapterTheme adapter = new AdapterTheme(items("[{itemType:1,header:{android_iap:1}},"
+                + "{itemType:3,imgInfo:{id:1}}, {itemType:3,imgInfo:{id:2,sub_title:'s'}},"
+                + "{itemType:6,imgInfo:{id:1,shape:'A_1'}}, {itemType:6,imgInfo:{id:2," + voices + "}},"
+                + "{itemType:8,imgInfo:{id:1,shape:'B_1'}}, {itemType:8,imgInfo:{id:2," + voices + "}},"
+                + "{itemType:9,imgInfo:{id:1}}, {itemType:9,imgInfo:{id:2," + voices + "}},"
+                + "{itemType:5,imgInfo:{id:3}}, {itemType:5,imgInfo:{id:4,saleType:3}}, {itemType:5,imgInfo:{id:5,saleType:1}}]"), false);
+        assertEquals(View.VISIBLE, shown(recycled(adapter, 1, 2), R.id.tv_theme_tab_2));
+        for (int i = 3; i < 9; i += 2) {
+            BaseViewHolder cell = recycled(adapter, i, i + 1);
+            for (int id : new int[]{R.id.tv_theme_des, R.id.voice1_border_iv, R.id.voice1_lottie, R.id.voice2_lottie}) {
+                assertEquals(View.VISIBLE, shown(cell, id));
+            }
+        }
+        // a free item of a purchase theme, then a share item, then a subscription item
+        BaseViewHolder cell = recycled(adapter, 9, 10);
+        assertEquals(View.GONE, shown(cell, R.id.tv_free));
+        adapter.bindViewHolder(cell, 11);
+        assertEquals(View.GONE, shown(cell, R.id.iv_icon));
+    }
+
     private static ThemeActivity openTheme(String topicUrl) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ThemeActivity.launch(caller, topicUrl);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
+    }
+
+    private static List<ThemeMultipleItem> items(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<ThemeMultipleItem>>() {}.getType());
+    }
+
+    /** A row made and bound for the item at from, as a list makes it, then bound again for the item at to. */
+    private static BaseViewHolder recycled(BaseQuickAdapter<?, BaseViewHolder> adapter, int from, int to) {
+        FrameLayout list = new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        BaseViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        adapter.bindViewHolder(row, from);
+        adapter.bindViewHolder(row, to);
+        return row;
+    }
+
+    private static int shown(BaseViewHolder row, int id) {
+        return row.getView(id).getVisibility();
+    }
+
+    /** The picture's progress file, as the painting screen saves it. */
+    private static void savedProgress(ImgInfo info) throws Exception {
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), Utils.getSvgName(info) + "paint").createNewFile());
     }
 
     /** The row at the adapter position, scrolled into view. */

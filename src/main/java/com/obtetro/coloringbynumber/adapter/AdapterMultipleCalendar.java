@@ -175,11 +175,19 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarM
             helper.setGone(R.id.id_is_new, false);
         }
 
+        //deal ad entrance icon logic
+        boolean isShow = SPFUtils.getEverydayIsShowAd(imgInfo.getId().toString());
+        // setVisible toggles between VISIBLE and INVISIBLE, so the icon keeps its space. A true
+        // flag hides it.
+        if (isShow) {
+            helper.setVisible(R.id.im_ad, false);
+        } else {
+            helper.setVisible(R.id.im_ad, true);
+        }
+
         //load template thumbnail image
         String path = mContext.getFilesDir().getAbsolutePath();
         File saveFile = new File(path + "/" + Utils.getSvgName(imgInfo) + "paint");
-        // The early returns mean im_ad is updated only for unpainted templates without a local
-        // image. In the other cases a recycled view keeps its previous ad-icon state.
         if (saveFile.exists()) { //locally saved paint progress image
             loadFileWithGlide(imgInfo, saveFile.getAbsolutePath(), helper.getView(R.id.item_thumbnail_iv), helper.getView(R.id.place_holder_iv), true);
             return;
@@ -190,22 +198,14 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarM
                 loadFileWithGlide(imgInfo, imgInfo.getFinishPicUrl(), helper.getView(R.id.item_thumbnail_iv), helper.getView(R.id.place_holder_iv), false);
                 return;
             } else { //unpainted template show thumbnail image
-                // With an empty thumbnail URL nothing is loaded, and the placeholder set visible
-                // earlier is not reached.
+                // With an empty thumbnail URL nothing is loaded, and the recycled view's old picture
+                // is cleared.
                 if (!TextUtils.isEmpty(imgInfo.getThumbnailUrl())) {
                     loadFileWithGlide(imgInfo, imgInfo.getThumbnailUrl(), helper.getView(R.id.item_thumbnail_iv), helper.getView(R.id.place_holder_iv), false);
+                } else {
+                    GlideApp.with(mContext).clear((ImageView) helper.getView(R.id.item_thumbnail_iv));
                 }
             }
-        }
-
-        //deal ad entrance icon logic
-        boolean isShow = SPFUtils.getEverydayIsShowAd(imgInfo.getId().toString());
-        // setVisible toggles between VISIBLE and INVISIBLE, so the icon keeps its space. A true
-        // flag hides it.
-        if (isShow) {
-            helper.setVisible(R.id.im_ad, false);
-        } else {
-            helper.setVisible(R.id.im_ad, true);
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -96,6 +97,8 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     helper.getView(R.id.fl_tab).getLayoutParams().height = 1;
                     return;
                 }
+                helper.setGone(R.id.fl_tab, true);
+                helper.getView(R.id.fl_tab).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 GlideApp.with(mContext).load(GlideUrlUtil.addHeader(item.imgInfo.getThumbnailUrl()))
                         .into((ImageView) helper.getView(R.id.iv_theme_tab_img));
                 helper.addOnClickListener(R.id.tv_theme_tab_btn);
@@ -104,6 +107,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     tvDes.setVisibility(View.GONE);
                 } else {
+                    tvDes.setVisibility(View.VISIBLE);
                     tvDes.setText(item.imgInfo.getSub_title());
                     tvDes.setTextSize(10);
                     tvDes.setTextColor(Color.parseColor("#737373"));
@@ -133,7 +137,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("A_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
-                    helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    helper.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 checkImgVoiceExist(helper, item.imgInfo);
                 helper.addOnClickListener(R.id.cv_item);
@@ -152,7 +156,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
-                    helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    helper.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 checkImgVoiceExist(helper, item.imgInfo);
                 helper.addOnClickListener(R.id.cv_item);
@@ -166,7 +170,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
-                    helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    helper.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 checkImgVoiceExist(helper, item.imgInfo);
                 helper.addOnClickListener(R.id.cv_item);
@@ -216,6 +220,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
         // SALE_COLLECT items show the lock until getIsSubscriptionUsed() is 1, and they skip the
         // VIP and badge logic below.
         if (info.getSaleType() == SaleConstant.SALE_COLLECT) {
+            helper.setGone(R.id.iv_icon, false);
             if (info.getIsSubscriptionUsed() != 1) {
                 helper.setGone(R.id.fl_lock, true);
             } else {
@@ -228,6 +233,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 helper.setGone(R.id.iv_icon, false)
                         .setGone(R.id.tv_free, false);
             } else {
+                helper.setGone(R.id.iv_icon, false);
                 if (info.getSaleType() == SaleConstant.SALE_FREE) {
                     helper.setGone(R.id.iv_icon, false);
                     helper.setGone(R.id.tv_free, false);
@@ -293,6 +299,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             loadFileWithGlide(info, file.getAbsolutePath(),
                     (ImageView) helper.getView(R.id.iv_theme_item_img), (ImageView) helper.getView(R.id.place_holder_iv));
         } else {
+            helper.setGone(R.id.place_holder_iv, false);
             if (info.getIsPainted() == 2) {
                 GlideApp.with(mContext)
                         .load(info.getFinishPicUrl())

@@ -125,6 +125,8 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, co
                         helper.getView(R.id.item_thumbnail_iv),
                         helper.getView(R.id.place_holder_iv),
                         false);
+            } else {
+                GlideApp.with(mContext).clear((ImageView) helper.getView(R.id.item_thumbnail_iv));
             }
         }
     }
@@ -183,6 +185,8 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, co
                     }else {
                         helper.setImageResource(R.id.tag_logo,R.drawable.icon_waller);
                     }
+                }else {
+                    helper.setGone(R.id.tag_logo,false);
                 }
             }catch (Exception e){
                 // a malformed tag leaves the tag logo unchanged

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -138,6 +139,8 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     helper.getView(R.id.fl_tab).getLayoutParams().height = 1;
                     return;
                 }
+                helper.setGone(R.id.fl_tab, true);
+                helper.getView(R.id.fl_tab).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 GlideApp.with(mContext).load(GlideUrlUtil.addHeader(item.imgInfo.getThumbnailUrl()))
                         .into((ImageView) helper.getView(R.id.iv_theme_tab_img));
                 helper.addOnClickListener(R.id.tv_theme_tab_btn);
@@ -149,6 +152,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     tv_theme_tab_2.setVisibility(View.GONE);
                 } else {
+                    tv_theme_tab_2.setVisibility(View.VISIBLE);
                     tv_theme_tab_2.setText(item.imgInfo.getSub_title());
                     tv_theme_tab_2.setTextSize(10);
                     tv_theme_tab_2.setTextColor(Color.parseColor("#737373"));
@@ -177,7 +181,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("A_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
-                    helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    helper.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
 
                 checkImgVoiceExist(helper, item.imgInfo);
@@ -198,7 +202,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
-                    helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    helper.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 checkImgVoiceExist(helper, item.imgInfo);
                 helper.addOnClickListener(R.id.cv_item);
@@ -213,7 +217,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
-                    helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
+                    helper.setGone(R.id.tv_theme_des, true).setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 checkImgVoiceExist(helper, item.imgInfo);
                 helper.addOnClickListener(R.id.cv_item);
@@ -244,6 +248,8 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             helper.setVisible(R.id.voice1_border_iv, false);
             helper.setGone(R.id.voice1_lottie, false);
         } else {
+            helper.setVisible(R.id.voice1_border_iv, true);
+            helper.setGone(R.id.voice1_lottie, true);
             helper.addOnClickListener(R.id.voice1_lottie);
         }
         // With no second clip, its views are hidden but still take space.
@@ -254,6 +260,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
         } else {
             // The second clip shows a lock until the picture is finished (isPainted == 2). The
             // click listener is added in both states.
+            helper.setVisible(R.id.voice2_lottie, true);
             if (imgInfo.getIsPainted() != 2) {
                 helper.setImageResource(R.id.voice2_lottie, R.drawable.voice_lock);
                 helper.setVisible(R.id.voice2_border_iv, false);
@@ -280,6 +287,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             helper.setGone(R.id.iv_icon, false)
                     .setGone(R.id.tv_free, false);
         } else {
+            helper.setGone(R.id.iv_icon, false).setGone(R.id.tv_free, false);
             if (item.getSaleType() == SaleConstant.SALE_FREE) {
                 helper.setGone(R.id.iv_icon, false);
                 // The "free" label appears only when the list header marks a purchase theme.
@@ -349,6 +357,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             }
         }
         if (item.getIsPainted() == 2) {
+            helper.setGone(R.id.place_holder_iv, false);
             GlideApp.with(mContext)
                     .load(Utils.getCompleteOkPic(item.getName()))
                     .transform(new RoundedCorners(mCornerRadius8))
@@ -368,6 +377,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 loadFileWithGlide(item, file.getAbsolutePath(), helper.getView(R.id.iv_theme_item_img),
                         helper.getView(R.id.place_holder_iv));
             } else {
+                helper.setGone(R.id.place_holder_iv, false);
                 GlideApp.with(mContext).load(GlideUrlUtil.addHeader(item.getThumbnailUrl()))
                         .transform(new RoundedCorners(mCornerRadius8))
                         .into((ImageView) helper.getView(R.id.iv_theme_item_img));
