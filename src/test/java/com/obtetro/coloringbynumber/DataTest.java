@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The local data (issue 5) through the screens that use it: the home grid's pages, painted state
+ * The local data through the screens that use it: the home grid's pages, painted state
  * across a restart (the database reopened by a new Application), finished works, bonus pictures.
  * The shipped cat (1001, category 动物) has 5 regions: background 1, body and ears 2, nose 3.
  */

@@ -59,8 +59,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the calendar page, the theme screen with its lock, and the best-week and Mickey screens
- * opened from their home buttons. Issue 32: a row of these lists recycled for another item.
+ * The calendar page, the theme screen with its lock, and the best-week and Mickey screens
+ * opened from their home buttons, and a row of these lists recycled for another item.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")

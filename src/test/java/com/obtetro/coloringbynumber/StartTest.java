@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the start from TemplateActivity's launch (consent, splash routing) to home, and Back there. */
+/** The start from TemplateActivity's launch (consent, splash routing) to home, and Back there. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String CONSENT = "pbncdn.studio.example/paintbynumber/config/promission_config.json";

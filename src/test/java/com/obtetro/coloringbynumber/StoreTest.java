@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14 (store and payments) and issue 15's ads facade (reward, interstitial cool-down), from home. */
+/** The store and payments, and the ads facade (reward, interstitial cool-down), from home. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private TemplateActivity activity;
