@@ -39,7 +39,7 @@ internal suspend fun fetchSyncStepTwo(fragment: UserLibraryFragment) {
     pendingWorks.filter { it.isFinished != 1 }.forEach {
         saveWork(it)
         fragment.fetchCount++
-        withContext(Dispatchers.Main) { fragment.updateSyncProgressTextForStepTwo() }
+        withContext(Dispatchers.Main) { fragment.updateSyncProgressText() }
     }
 }
 
@@ -50,7 +50,7 @@ internal suspend fun fetchSyncStepThree(fragment: UserLibraryFragment) {
     pendingWorks.filter { it.isFinished == 1 }.forEach {
         saveWork(it)
         fragment.fetchCount++
-        withContext(Dispatchers.Main) { fragment.updateSyncProgressTextForStepThree() }
+        withContext(Dispatchers.Main) { fragment.updateSyncProgressText() }
     }
 }
 
@@ -79,5 +79,5 @@ internal suspend fun fetchSyncStepFour(fragment: UserLibraryFragment) {
         }
     }
     pendingWorks = emptyList()
-    withContext(Dispatchers.Main) { fragment.updateSyncProgressTextForStepFour() }
+    withContext(Dispatchers.Main) { fragment.updateSyncProgressText() }
 }

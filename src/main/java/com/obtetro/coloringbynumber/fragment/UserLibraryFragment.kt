@@ -616,7 +616,7 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
                     if (needSyncCount == 0) {
                         return@launch
                     }
-                    updateSyncProgressTextForStepTwo()
+                    updateSyncProgressText()
                     // Steps run one after another on IO, each starting only after the previous one
                     // returns.
                     withContext(Dispatchers.IO) {
