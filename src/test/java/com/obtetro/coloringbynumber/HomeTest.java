@@ -175,7 +175,7 @@ public class HomeTest {
         RemoteConfigureBean.BestWeekConfig bestWeek = new RemoteConfigureBean.BestWeekConfig();
         bestWeek.best_week_entry_item = true;
         bestWeek.best_week_entry_item_img = img;
-        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(SPFUtils.USER_PROPERTY_FILE, 0).edit();
+        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(SPFUtils.USER_PROPERTY_FILE, android.content.Context.MODE_PRIVATE).edit();
         SPFUtils.setBestWeekEntry(bestWeek, editor);
         editor.apply();
     }

@@ -27,6 +27,7 @@ import com.obtetro.coloringbynumber.net.IRemoteConfigImpl;
 import com.obtetro.coloringbynumber.tools.GameConfig;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.view.ShareMaskPop;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -162,7 +163,7 @@ public class MeTest {
     public void weChatLogInShowsTheUserAndSyncs() {
         home = home();
         LogInActivity login = logIn(R.id.btn_login_wechat);
-        weChatAnswers(0, "code-wx");
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-wx");
         assertLoggedIn(login, "微信用户");
     }
 
@@ -189,7 +190,7 @@ public class MeTest {
         build(DouYinEntryActivity.class, started(DouYinEntryActivity.class.getName()).putExtra(DouYinOpenApiFactory.EXTRA_ERROR_CODE, -2));
         assertTrue(until(() -> !waiting(douyin), 5000));
         LogInActivity weChat = logIn(R.id.btn_login_wechat);
-        weChatAnswers(-2, null);
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(until(() -> !waiting(weChat), 5000));
         assertLoggedOut();
     }
@@ -251,7 +252,7 @@ public class MeTest {
         PaintTest.tap(path, PaintTest.LEFT_EAR);
         PaintTest.backHome(home, path, R.id.path_back_tv);
         LogInActivity login = logIn(R.id.btn_login_wechat);
-        weChatAnswers(0, "code-restore-" + System.nanoTime());
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-restore-" + System.nanoTime());
         assertTrue(until(login::isFinishing, 15000));
         // another device of this user saved a finished picture
         String works = "[{\"imgInfoId\":1002,\"svgFileName\":\"fish\",\"isFinished\":1,\"paintProgress\":1.0,\"signature\":\"2\"}]";

@@ -212,10 +212,7 @@ public class AdsManagerOm {
 
                 @Override
                 public void onClick() {
-                    // AdSp show codes used here: 0 reward open, 1 reward click, 2 interstitial or
-                    // inters-page open, 3 native open, 4 interstitial or inters-page click, 5
-                    // native click, 6 reward complete.
-                    AdSp.setADShowNum(activity, 4);
+                    AdSp.setADShowNum(activity, AdSp.AdType.INTERSTITIAL_CLICK);
                     // Keep counter updates ahead of keyEventPackageRule, which runs after each
                     // counted click, reward completion and interstitial close.
                     SPFUserConfigUtils.setCpClickCount(SPFUserConfigUtils.getCpClickCount() + 1);
@@ -240,7 +237,7 @@ public class AdsManagerOm {
 
                 @Override
                 public void onClick() {
-                    AdSp.setADShowNum(activity, 1);
+                    AdSp.setADShowNum(activity, AdSp.AdType.REWARD_CLICK);
                     SPFUserConfigUtils.setRewardClickCount(SPFUserConfigUtils.getRewardClickCount() + 1);
                     EventUtils.keyEventPackageRule();
                 }
@@ -283,7 +280,7 @@ public class AdsManagerOm {
 
                 @Override
                 public void onClick() {
-                    AdSp.setADShowNum(activity, 4);
+                    AdSp.setADShowNum(activity, AdSp.AdType.INTERSTITIAL_CLICK);
                 }
             });
 
@@ -340,7 +337,7 @@ public class AdsManagerOm {
                     @Override
                     public void onOpen() {
                         EventUtils.trackRewardOpen(activity);
-                        AdSp.setADShowNum(activity, 0);
+                        AdSp.setADShowNum(activity, AdSp.AdType.REWARD);
                         if (mAdsManagerCenterListener != null) {
                             mAdsManagerCenterListener.onAdShow(adType, AdPlatform.TT);
                         }
@@ -355,7 +352,7 @@ public class AdsManagerOm {
 
                     @Override
                     public void omComplete() {
-                        AdSp.setADShowNum(activity, 6);
+                        AdSp.setADShowNum(activity, AdSp.AdType.REWARD_IM);
                         int count = SPFUserConfigUtils.getRewardWatchedCount() + 1;
                         SPFUserConfigUtils.setRewardWatchedCount(count);
                         EventUtils.keyEventRewardCount(count);
@@ -370,7 +367,7 @@ public class AdsManagerOm {
                     @Override
                     public void onOpen() {
                         EventUtils.trackInterstitialOpen(activity);
-                        AdSp.setADShowNum(activity, 2);
+                        AdSp.setADShowNum(activity, AdSp.AdType.INTERSTITIAL);
 
                         if (mAdsManagerCenterListener != null) {
                             mAdsManagerCenterListener.onAdShow(adType, AdPlatform.TT);
@@ -405,7 +402,7 @@ public class AdsManagerOm {
                     @Override
                     public void onOpen() {
                         EventUtils.trackInterOpen(activity);
-                        AdSp.setADShowNum(activity, 2);
+                        AdSp.setADShowNum(activity, AdSp.AdType.INTERSTITIAL);
                         if (mAdsManagerCenterListener != null) {
                             mAdsManagerCenterListener.onAdShow(adType, AdPlatform.TT);
                         }
@@ -454,7 +451,7 @@ public class AdsManagerOm {
 
             @Override
             public void onNativeClick() {
-                AdSp.setADShowNum(activity, 5);
+                AdSp.setADShowNum(activity, AdSp.AdType.NATIVE_CLICK);
                 if (mAdsManagerCenterListener != null) {
 
                 }
@@ -463,7 +460,7 @@ public class AdsManagerOm {
             @Override
             public void onNativeOpen() {
                 EventUtils.trackNativeOpen(activity);
-                AdSp.setADShowNum(activity, 3);
+                AdSp.setADShowNum(activity, AdSp.AdType.NATIVE);
                 if (mAdsManagerCenterListener != null) {
                     mAdsManagerCenterListener.onAdShow(AdType.INTER, AdPlatform.TT);
                 }

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -414,8 +415,8 @@ public class TemplateActivity extends BaseActivity
 
     private void setViewPagerAdapter() {
         mViewPager.setOffscreenPageLimit(4);
-        mTabLayout.setTabMode(1);
-        mTabLayout.setTabGravity(0);
+        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
+        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         mTemplateMainFragment = new TemplateMainFragment();
         mUserLibraryFragment = new UserLibraryFragment();
         fragmentArrayList = new ArrayList<>();
@@ -425,7 +426,7 @@ public class TemplateActivity extends BaseActivity
         fragmentArrayList.add(mCalendarFragment = CalendarFragment.newInstance());
         fragmentArrayList.add(mUserLibraryFragment);
 
-        AdapterViewPager mPagerAdapter = new AdapterViewPager(getSupportFragmentManager(), 1, fragmentArrayList);
+        AdapterViewPager mPagerAdapter = new AdapterViewPager(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragmentArrayList);
 
         //binding
         mViewPager.setAdapter(mPagerAdapter);
@@ -589,7 +590,7 @@ public class TemplateActivity extends BaseActivity
 
     public boolean checkPermission() {
         // 版本判断。
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -27,6 +27,7 @@ import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.view.ShareMaskPop;
 import com.meldevio.WeChatUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import six.secai.gongju.R;
 
@@ -195,7 +196,7 @@ public class DsWebViewActivity extends AppCompatActivity {
             @Override
             public void onShareWxFriend() {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mask_poster);
-                WeChatUtil.sharePhoto2WX(DsWebViewActivity.this, 1, "paint", bitmap, 150, success -> {
+                WeChatUtil.sharePhoto2WX(DsWebViewActivity.this, SendMessageToWX.Req.WXSceneTimeline, "paint", bitmap, 150, success -> {
                     if (success) {
                         EventUtils.recordThinkDataEvent(DsWebViewActivity.this, "kouzhao_share", TAP_FROM, tapFrom);
 

@@ -243,7 +243,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(5500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setStartOffset(1);
         mLightView.setAnimation(animation);
 

@@ -20,7 +20,7 @@ public class PermissionUtils {
     //Android6.0需要动态申请权限：读取电话状态
     public static boolean checkPermission(AppCompatActivity activity) {
         // Below API 23 permissions are granted at install, so the check always passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList permissionList = new ArrayList<String>();
             //电话状态
             if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -40,7 +40,7 @@ public class PermissionUtils {
 
     public static void requestPermission(AppCompatActivity activity, int requestCode) {
 
-        if (Build.VERSION.SDK_INT >= 23 && sPermissionList != null && sPermissionList.size() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sPermissionList != null && sPermissionList.size() > 0) {
             //Android 6.0开始的动态权限，这里进行版本判断
             String[] permissions = new String[sPermissionList.size()];
             sPermissionList.toArray(permissions);
@@ -67,7 +67,7 @@ public class PermissionUtils {
      * requestPermission uses.
      */
     public static boolean checkSpecialPermission(AppCompatActivity activity, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList permissionList = new ArrayList<String>();
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permission);

@@ -1,6 +1,7 @@
 package com.obtetro.coloringbynumber.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class PopBlockBgSel extends PopupWindow {
     public PopBlockBgSel(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.pop_block_bg_sel, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getContentView();
         for (int i = 0; i < BLOCK_NAMES.length; i++) {
             String name = BLOCK_NAMES[i];

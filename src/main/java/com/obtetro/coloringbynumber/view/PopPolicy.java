@@ -2,6 +2,7 @@ package com.obtetro.coloringbynumber.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -20,7 +21,7 @@ public class PopPolicy extends PopupWindow {
     public PopPolicy(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.pop_policy, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getContentView();
         view.findViewById(R.id.policy_privacy_tv).setOnClickListener(v ->
                 openPage(context, "https://docs.example/document/privacy-policy.html"));

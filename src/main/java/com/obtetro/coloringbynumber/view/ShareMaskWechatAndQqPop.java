@@ -1,6 +1,7 @@
 package com.obtetro.coloringbynumber.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class ShareMaskWechatAndQqPop extends PopupWindow {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getContentView();
         view.findViewById(R.id.share_wx_tv).setOnClickListener(v -> {
             if (mShareListener != null) {

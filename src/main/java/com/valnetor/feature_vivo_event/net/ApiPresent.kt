@@ -32,7 +32,7 @@ object ApiPresent {
                 super.success(response)
                 val bean: VivoResultBean? = response?.body()
                 Log.d("yuzhou", "vivo用戶數據上傳返回$bean")
-                if (bean?.code != 200) {
+                if (bean?.code != SUCCESS_CODE) {
                     bean?.code
                 }
             }

@@ -47,25 +47,25 @@ public class KeyEvent {
             for (KeyEventBean keyEventBean : list) {
                 int adType = keyEventBean.getAdType();
                 switch (adType) {
-                    case 0:
+                    case AdSp.AdType.REWARD:
                         rewardOpenList.add(keyEventBean);
                         break;
-                    case 1:
+                    case AdSp.AdType.REWARD_CLICK:
                         rewardClickList.add(keyEventBean);
                         break;
-                    case 2:
+                    case AdSp.AdType.INTERSTITIAL:
                         interList.add(keyEventBean);
                         break;
-                    case 3:
+                    case AdSp.AdType.NATIVE:
                         nativeList.add(keyEventBean);
                         break;
-                    case 4:
+                    case AdSp.AdType.INTERSTITIAL_CLICK:
                         interClickList.add(keyEventBean);
                         break;
-                    case 5:
+                    case AdSp.AdType.NATIVE_CLICK:
                         nativeClickList.add(keyEventBean);
                         break;
-                    case 6:
+                    case AdSp.AdType.REWARD_IM:
                         rewardImList.add(keyEventBean);
                         break;
                 }
@@ -82,7 +82,7 @@ public class KeyEvent {
      */
     public void postEvent(int adType) {
         switch (adType) {
-            case 0:
+            case AdSp.AdType.REWARD:
                 if(rewardOpenList.size()==0){
                     return;
                 }
@@ -96,7 +96,7 @@ public class KeyEvent {
                     }
                 }
                 break;
-            case 1:
+            case AdSp.AdType.REWARD_CLICK:
                 if(rewardClickList.size()==0){
                     return;
                 }
@@ -108,7 +108,7 @@ public class KeyEvent {
                     }
                 }
                 break;
-            case 2:
+            case AdSp.AdType.INTERSTITIAL:
                 if(interList.size()==0){
                     return;
                 }
@@ -121,7 +121,7 @@ public class KeyEvent {
                     }
                 }
                 break;
-            case 3:
+            case AdSp.AdType.NATIVE:
                 if(nativeList.size()==0){
                     return;
                 }
@@ -134,7 +134,7 @@ public class KeyEvent {
                     }
                 }
                 break;
-            case 4:
+            case AdSp.AdType.INTERSTITIAL_CLICK:
                 if(interClickList.size()==0){
                     return;
                 }
@@ -147,7 +147,7 @@ public class KeyEvent {
                     }
                 }
                 break;
-            case 5:
+            case AdSp.AdType.NATIVE_CLICK:
                 if(nativeClickList.size()==0){
                     return;
                 }
@@ -160,7 +160,7 @@ public class KeyEvent {
                     }
                 }
                 break;
-            case 6:
+            case AdSp.AdType.REWARD_IM:
                 if(rewardImList.size()==0){
                     return;
                 }

@@ -300,7 +300,7 @@ public class SplashFragment extends Fragment {
                 conn.setConnectTimeout(3000);
                 conn.setRequestMethod("GET");
                 // Any non-200 status or exception shows the popup with a null config.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     Gson gson = new Gson();
                     // Gson returns null for an empty body, so permissionConfig can also be null
