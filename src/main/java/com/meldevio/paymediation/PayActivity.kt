@@ -22,7 +22,7 @@ internal class PayActivity : Activity(), View.OnClickListener {
 
     private var payWindow: PopupWindow? = null
 
-    private val mHander = Handler(Looper.getMainLooper())
+    private val mHandler = Handler(Looper.getMainLooper())
 
     private var userId: String = ""
     private var price: Double = 100.0
@@ -39,7 +39,7 @@ internal class PayActivity : Activity(), View.OnClickListener {
         payWindow = PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         payWindow?.animationStyle = R.style.pay_anim_popupWindow
         payWindow?.setOnDismissListener {
-            mHander.postDelayed({
+            mHandler.postDelayed({
                 finish()
                 overridePendingTransition(0, R.anim.pay_alpha_out)
             }, 250)

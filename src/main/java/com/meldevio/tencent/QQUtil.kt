@@ -8,7 +8,7 @@ object QQUtil {
     private var sQQLogInListener: QQLogInListener? = null
 
     @JvmStatic
-    fun qqLoginIn(activity: Activity, sQQLogInListener: QQLogInListener) {
+    fun qqLogIn(activity: Activity, sQQLogInListener: QQLogInListener) {
         this.sQQLogInListener = sQQLogInListener
         val intent=Intent(activity,QQLogInActivity::class.java)
         activity.startActivity(intent)

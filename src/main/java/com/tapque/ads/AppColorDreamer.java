@@ -30,7 +30,7 @@ public class AppColorDreamer extends Application {
     /**
      * Whether the anti-addiction notice shows before home; set from the remote config.
      */
-    public static boolean starFcm;
+    public static boolean startFcm;
 
     public static AppColorDreamer getInstance() {
         return instance;

@@ -60,7 +60,7 @@ public class NetworkTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // as in a fresh process
-        AppColorDreamer.starFcm = false;
+        AppColorDreamer.startFcm = false;
         AdsManagerOm.interstitialIntervalTime = 10;
         SmSdkUtils.INSTANCE.setDeviceId(null);
         ReYunUtils.INSTANCE.setUserReject(true);
@@ -96,7 +96,7 @@ public class NetworkTest {
     @Test
     public void splashFetchStoresRemoteConfigWhereReadersLook() {
         splash();
-        assertTrue(until(() -> AdsManagerOm.interstitialIntervalTime != 10 && AppColorDreamer.starFcm
+        assertTrue(until(() -> AdsManagerOm.interstitialIntervalTime != 10 && AppColorDreamer.startFcm
                 && SPFUtils.getShowMaskActivity() && !SPFUtils.getPurchaseJson(app).isEmpty()
                 && SPFUtils.getShowPopReward(app) != -1, NET));
         assertEquals(30, AdsManagerOm.interstitialIntervalTime);
@@ -114,7 +114,7 @@ public class NetworkTest {
         // the fetches that still answer have landed, and every failing one was asked
         assertTrue(until(() -> SPFUtils.getShowPopReward(app) != -1 && Arrays.stream(failing)
                 .allMatch(path -> !served("GET pbncdn.example/paintbynumber/" + path).isEmpty()), NET));
-        assertFalse(until(() -> AdsManagerOm.interstitialIntervalTime != 10 || AppColorDreamer.starFcm
+        assertFalse(until(() -> AdsManagerOm.interstitialIntervalTime != 10 || AppColorDreamer.startFcm
                 || SPFUtils.getShowMaskActivity() || !SPFUtils.getPurchaseJson(app).isEmpty(), 4000));
     }
 

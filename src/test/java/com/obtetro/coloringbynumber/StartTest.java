@@ -45,7 +45,7 @@ public class StartTest {
     public void freshProcess() {
         AppColorDreamer.isMain = false;
         AppColorDreamer.isInitSdk = false;
-        AppColorDreamer.starFcm = false;
+        AppColorDreamer.startFcm = false;
         // the ad facade starts the ad SDK again, with no interstitial cool-down running
         ReflectionHelpers.setStaticField(AdsManagerOm.class, "mAdsManagerCenterListener", null);
         ReflectionHelpers.setStaticField(AdsManagerOm.class, "interstitialShowTime", 0L);

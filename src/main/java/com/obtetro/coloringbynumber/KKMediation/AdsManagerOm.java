@@ -166,7 +166,7 @@ public class AdsManagerOm {
 
         if (mAdsManagerCenterListener == null) {
 
-            DataCache.getInstance().setMEM("AppChannel", AdUtils.getAppChannelNAME(activity));
+            DataCache.getInstance().setMEM("AppChannel", AdUtils.getAppChannelName(activity));
 
 
             AdController.instance().init(activity, new AdController.MediationListener() {

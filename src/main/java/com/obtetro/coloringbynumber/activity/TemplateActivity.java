@@ -1026,7 +1026,7 @@ public class TemplateActivity extends BaseActivity
                         JSONObject object = new JSONObject(data);
 
                         JSONObject updateConfig = object.getJSONObject("updateConfig");
-                        String channelName = AdUtils.getAppChannelNAME(TemplateActivity.this);
+                        String channelName = AdUtils.getAppChannelName(TemplateActivity.this);
                         if (updateConfig.has(channelName)) {
                             JSONObject configSpecChannel = updateConfig.getJSONObject(channelName);
                             UpgradeConfig upgradeConfig = new UpgradeConfig();
@@ -1171,7 +1171,7 @@ public class TemplateActivity extends BaseActivity
                         if (picGiftBean.popType == 0) {
                             showPopGiftOwned(true);
                         } else {
-                            showPopGifGet(picGiftBean);
+                            showPopGiftGet(picGiftBean);
                         }
                     }
 
@@ -1188,7 +1188,7 @@ public class TemplateActivity extends BaseActivity
                 });
     }
 
-    private void showPopGifGet(PicGiftBean picGiftBean) {
+    private void showPopGiftGet(PicGiftBean picGiftBean) {
         if (mTemplateRl != null) {
             mTemplateRl.post(() -> {
                 if (mPopPicGift == null) {

@@ -22,7 +22,7 @@ public class AdapterDiscover extends BaseQuickAdapter<ThemeBean, BaseViewHolder>
      * Screen width minus a 12dp margin on each side, computed once. For example, a 1080px screen
      * at density 3 gives 1080 - 36*2 = 1008.
      */
-    private int itemWith = Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 12) * 2;
+    private int itemWidth = Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 12) * 2;
 
     public AdapterDiscover(List<ThemeBean> data) {
         super(R.layout.item_discover_theme, data);
@@ -33,7 +33,7 @@ public class AdapterDiscover extends BaseQuickAdapter<ThemeBean, BaseViewHolder>
         ViewGroup.LayoutParams imageParams = helper.getView(R.id.iv_img).getLayoutParams();
         // The banner height is width / 3.3, truncated. For example, 1008 / 3.3 = 305.45 gives
         // 305px.
-        imageParams.height = (int) (itemWith / 3.3f);
+        imageParams.height = (int) (itemWidth / 3.3f);
         helper.setText(R.id.upgrade_title_tv, item.name).setText(R.id.tv_des, item.description);
         Glide.with(mContext).load(item.cover).into((ImageView) helper.getView(R.id.iv_img));
 

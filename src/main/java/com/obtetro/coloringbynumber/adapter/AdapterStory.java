@@ -39,14 +39,14 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
     /**
      * Width in pixels of one grid cell. Every thumbnail size in convert is derived from it.
      */
-    private int tabWith = 0;
+    private int tabWidth = 0;
 
     public AdapterStory(List<ThemeMultipleItem> dataList) {
         super(dataList);
         // Screen width minus 11dp on each side and a 12dp gap, split across templateSpanCount
         // columns. For example, 1080px at density 3 with 2 columns gives (1080 - 66 - 36) / 2 =
         // 489. This is computed once, so a later width change is not picked up by this adapter.
-        tabWith = (Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 11.0f) * 2 - Utils.dip2px(Utils.getApp(), 12.0f))
+        tabWidth = (Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 11.0f) * 2 - Utils.dip2px(Utils.getApp(), 12.0f))
                 / TemplateConfig.templateSpanCount;
         addItemType(1, R.layout.story_content_header);
         addItemType(2, R.layout.item_theme_link);
@@ -123,14 +123,14 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 break;
             case 5:
                 // Square cell: both sides equal the column width.
-                helper.getView(R.id.cv_item).getLayoutParams().height = tabWith;
-                helper.getView(R.id.cv_item).getLayoutParams().width = tabWith;
+                helper.getView(R.id.cv_item).getLayoutParams().height = tabWidth;
+                helper.getView(R.id.cv_item).getLayoutParams().width = tabWidth;
                 initInfo(helper, item.imgInfo, false);
                 helper.addOnClickListener(R.id.cv_item);
                 break;
             case 6:
-                helper.getView(R.id.rl_img).getLayoutParams().height = tabWith;
-                helper.getView(R.id.rl_img).getLayoutParams().width = tabWith;
+                helper.getView(R.id.rl_img).getLayoutParams().height = tabWidth;
+                helper.getView(R.id.rl_img).getLayoutParams().width = tabWidth;
                 initInfo(helper, item.imgInfo, true);
                 helper.setText(R.id.tv_theme_title, item.imgInfo.getTitle());
                 // Shape A_1 shows only the title. Every other shape also shows the subtitle.
@@ -145,12 +145,12 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             case 7:
                 // Width stays the column width and height is width / 0.75, a 3:4 cell. For
                 // example, 489 / 0.75 = 652.
-                helper.getView(R.id.cv_item).getLayoutParams().height = (int) (tabWith / 0.75F);
+                helper.getView(R.id.cv_item).getLayoutParams().height = (int) (tabWidth / 0.75F);
                 initInfo(helper, item.imgInfo, false);
                 helper.addOnClickListener(R.id.cv_item);
                 break;
             case 8:
-                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWith / 0.75F);
+                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWidth / 0.75F);
                 initInfo(helper, item.imgInfo, true);
                 helper.setText(R.id.tv_theme_title, item.imgInfo.getTitle());
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
@@ -164,7 +164,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             case 9:
                 // Height follows the item's own aspectRatio, truncated to int. For example, 489 *
                 // 1.5 = 733.
-                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWith * item.aspectRatio);
+                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWidth * item.aspectRatio);
                 initInfo(helper, item.imgInfo, true);
                 helper.setText(R.id.tv_theme_title, item.imgInfo.getTitle());
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {

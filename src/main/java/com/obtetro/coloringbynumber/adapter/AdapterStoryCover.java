@@ -19,11 +19,11 @@ import six.secai.gongju.R;
 public class AdapterStoryCover extends BaseQuickAdapter<StoryCover.StoryBean, BaseViewHolder> {
 
     /**
-     * Pixel sizes are taken from the screen when the adapter is created. ResetSize recomputes
+     * Pixel sizes are taken from the screen when the adapter is created. resetSize recomputes
      * them.
      */
     private int iconDimension = Utils.dip2px(Utils.getApp(), 44);
-    private int itemWith = Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 12.0f) * 2;
+    private int itemWidth = Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 12.0f) * 2;
     private int roleIconOffsetRight = Utils.dip2px(Utils.getApp(), 6.0f);
     private int roleIconOffsetBottom = Utils.dip2px(Utils.getApp(), 7.0f);
 
@@ -34,9 +34,9 @@ public class AdapterStoryCover extends BaseQuickAdapter<StoryCover.StoryBean, Ba
     /**
      * Call this after the screen width or density changes, then rebind so the cards resize.
      */
-    public void ResetSize() {
+    public void resetSize() {
         iconDimension = Utils.dip2px(Utils.getApp(), 44);
-        itemWith = Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 12.0f) * 2;
+        itemWidth = Utils.getDeviceWidth(Utils.getApp()) - Utils.dip2px(Utils.getApp(), 12.0f) * 2;
         roleIconOffsetRight = Utils.dip2px(Utils.getApp(), 6.0f);
         roleIconOffsetBottom = Utils.dip2px(Utils.getApp(), 7.0f);
     }
@@ -44,7 +44,7 @@ public class AdapterStoryCover extends BaseQuickAdapter<StoryCover.StoryBean, Ba
     @Override
     protected void convert(BaseViewHolder helper, StoryCover.StoryBean item) {
         // Card height is the width over 1.95. For example, (1080 - 72) / 1.95 = 516 px.
-        helper.getView(R.id.item_rl).getLayoutParams().height = (int) (itemWith / 1.95F);
+        helper.getView(R.id.item_rl).getLayoutParams().height = (int) (itemWidth / 1.95F);
 
         // SIZE_ORIGINAL loads the cover at its source pixel size instead of the view's size.
         GlideApp.with(mContext).load(item.getCover()).override(Target.SIZE_ORIGINAL).into((ImageView) helper.getView(R.id.iv_story_cover));

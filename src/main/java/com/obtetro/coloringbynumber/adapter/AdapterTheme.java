@@ -42,7 +42,7 @@ import six.secai.gongju.R;
 public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, BaseViewHolder> {
 
     // tab列表的宽高
-    private int tabWith = (Utils.getDeviceWidth(Utils.getApp()) - 2 * (Utils.dip2px(Utils.getApp(), 24)) - Utils.dip2px(Utils.getApp(), 16)) / TemplateConfig.templateSpanCount;
+    private int tabWidth = (Utils.getDeviceWidth(Utils.getApp()) - 2 * (Utils.dip2px(Utils.getApp(), 24)) - Utils.dip2px(Utils.getApp(), 16)) / TemplateConfig.templateSpanCount;
 
     // 主题头部为内购主题时为true
     private boolean isPurchaseType;
@@ -167,14 +167,14 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 helper.setGone(R.id.view_hide, true).setGone(R.id.rl_update, false);
                 break;
             case 5:
-                // Square cell: the height and width are both set to tabWith.
+                // Square cell: the height and width are both set to tabWidth.
                 helper.getView(R.id.cv_item).getLayoutParams().height =
-                        helper.getView(R.id.cv_item).getLayoutParams().width = tabWith;
+                        helper.getView(R.id.cv_item).getLayoutParams().width = tabWidth;
                 initInfo(helper, item.imgInfo, false);
                 helper.addOnClickListener(R.id.cv_item);
                 break;
             case 6:
-                helper.getView(R.id.rl_img).getLayoutParams().height = helper.getView(R.id.rl_img).getLayoutParams().width = tabWith;
+                helper.getView(R.id.rl_img).getLayoutParams().height = helper.getView(R.id.rl_img).getLayoutParams().width = tabWidth;
                 initInfo(helper, item.imgInfo, true);
                 helper.setText(R.id.tv_theme_title, item.imgInfo.getTitle());
                 // Shape "A_1" hides the description; any other shape shows the subtitle.
@@ -190,13 +190,13 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
 
             case 7:
                 // Portrait 3:4 cell. For example, 444 / 0.75 = 592px tall.
-                helper.getView(R.id.cv_item).getLayoutParams().height = (int) (tabWith / 0.75f);
+                helper.getView(R.id.cv_item).getLayoutParams().height = (int) (tabWidth / 0.75f);
                 initInfo(helper, item.imgInfo, false);
                 helper.addOnClickListener(R.id.cv_item);
                 break;
 
             case 8:
-                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWith / 0.75f);
+                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWidth / 0.75f);
                 initInfo(helper, item.imgInfo, true);
                 helper.setText(R.id.tv_theme_title, item.imgInfo.getTitle());
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
@@ -211,7 +211,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             case 9:
                 // The height follows the item's own aspectRatio (height/width). For example, 444 *
                 // 1.5 = 666px.
-                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWith * item.aspectRatio);
+                helper.getView(R.id.rl_img).getLayoutParams().height = (int) (tabWidth * item.aspectRatio);
                 initInfo(helper, item.imgInfo, true);
                 helper.setText(R.id.tv_theme_title, item.imgInfo.getTitle());
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {

@@ -420,14 +420,14 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     private String[] getPreLoadAudioUrl(ImgInfo imgInfo) {
         LinkedList<String> urls = new LinkedList<>();
         String singleAudio1 = imgInfo.getAudio1();
-        String singleAudo2 = imgInfo.getAudio2();
+        String singleAudio2 = imgInfo.getAudio2();
         String audios = imgInfo.getAudios();
 
         if (!TextUtils.isEmpty(singleAudio1)) {
             urls.add(singleAudio1);
         }
-        if (!TextUtils.isEmpty(singleAudo2)) {
-            urls.add(singleAudo2);
+        if (!TextUtils.isEmpty(singleAudio2)) {
+            urls.add(singleAudio2);
         }
         if (!TextUtils.isEmpty(audios)) {
             String domain = imgInfo.getAudioDomain();
@@ -449,10 +449,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
     private boolean checkIsAudioPic(ImgInfo imgInfo) {
         String singleAudio1 = imgInfo.getAudio1();
-        String singleAudo2 = imgInfo.getAudio2();
+        String singleAudio2 = imgInfo.getAudio2();
         String audios = imgInfo.getAudios();
 
-        return !TextUtils.isEmpty(singleAudio1) || !TextUtils.isEmpty(singleAudo2) || !TextUtils.isEmpty(audios);
+        return !TextUtils.isEmpty(singleAudio1) || !TextUtils.isEmpty(singleAudio2) || !TextUtils.isEmpty(audios);
     }
 
     /**

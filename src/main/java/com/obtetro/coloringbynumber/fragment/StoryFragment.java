@@ -158,7 +158,7 @@ public class StoryFragment extends BaseFragment {
 
     public void RefreshAdapter() {
         if (mCoverAdapter != null) {
-            mCoverAdapter.ResetSize();
+            mCoverAdapter.resetSize();
             mCoverAdapter.notifyDataSetChanged();
             mStoryAdapter.notifyDataSetChanged();
         }

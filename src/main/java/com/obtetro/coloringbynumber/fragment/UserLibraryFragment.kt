@@ -564,10 +564,10 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
      */
     private fun refreshSyncDataTime() {
         val mDate = "yyyy-MM-dd HH:mm"
-        val dataFormat = SimpleDateFormat(mDate, Locale.CHINA)
+        val dateFormat = SimpleDateFormat(mDate, Locale.CHINA)
         view?.findViewById<ShadowTextView>(WowR.id.sync_time_tv)?.let {
             it.text = String.format(
-                "上次数据同步时间:\n%s", dataFormat.format(
+                "上次数据同步时间:\n%s", dateFormat.format(
                     System.currentTimeMillis()
                 )
             )

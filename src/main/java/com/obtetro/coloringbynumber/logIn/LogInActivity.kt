@@ -228,7 +228,7 @@ class LogInActivity: BaseActivity(), View.OnClickListener{
     }
 
     private fun qqLogin(){
-        QQUtil.qqLoginIn(this, object : QQLogInListener {
+        QQUtil.qqLogIn(this, object : QQLogInListener {
             override fun onLoginResult(res: String, openId: String, userInfo: String) {
                 lifecycleScope.launch {
                     try {

@@ -28,28 +28,28 @@ object ServerUtil {
      */
     @JvmStatic
     fun getRequestBody(eventType: String, data: String): RequestBody {
-        val reportSon = JSONObject()
-        reportSon.put("#version", "1.0.0")
-        reportSon.put("type", eventType)
+        val reportJson = JSONObject()
+        reportJson.put("#version", "1.0.0")
+        reportJson.put("type", eventType)
         var uid = ServerSPF.uid
         // A missing uid is generated once and stored, so later reports reuse it.
         if (uid.isNullOrEmpty()) {
             uid = UUID.randomUUID().toString()
             ServerSPF.uid = uid
         }
-        reportSon.put("uid", uid)
-        reportSon.put("cid", ServerSPF.cid)
+        reportJson.put("uid", uid)
+        reportJson.put("cid", ServerSPF.cid)
 
-        reportSon.put("t", sdf.get().format(System.currentTimeMillis()))
-        reportSon.put("data", base64Encode(data))
+        reportJson.put("t", sdf.get().format(System.currentTimeMillis()))
+        reportJson.put("data", base64Encode(data))
         // The signature is taken here, before "pkg" and "pver" are added, so those two fields are
         // not covered by it; anything put after this line stays unsigned.
-        reportSon.put("#auth", sign(reportSon)) //设置签名
-        reportSon.put("pkg", AppColorDreamer.getInstance().packageName)
-        reportSon.put("pver", "1.0.3")
-        LogUtils.Loge("CJY==server==reportJson", "$reportSon==$data")
-        LogUtils.Loge("CJY==server==reportJson", reportSon)
-        return reportSon.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        reportJson.put("#auth", sign(reportJson)) //设置签名
+        reportJson.put("pkg", AppColorDreamer.getInstance().packageName)
+        reportJson.put("pver", "1.0.3")
+        LogUtils.Loge("CJY==server==reportJson", "$reportJson==$data")
+        LogUtils.Loge("CJY==server==reportJson", reportJson)
+        return reportJson.toString().toRequestBody("application/json".toMediaTypeOrNull())
     }
 
     @JvmStatic

@@ -252,7 +252,7 @@ public class IRemoteConfigImpl {
                             }
                         }
                         if (remoteConfigureBean.fcm != null && remoteConfigureBean.fcmver != null) {
-                            String fcmAppChannel = AdUtils.getAppChannelNAME(mContext);
+                            String fcmAppChannel = AdUtils.getAppChannelName(mContext);
                             boolean isStartFcm = remoteConfigureBean.fcm.moren == 1;
                             int buyVersionCode = remoteConfigureBean.fcmver.moren;
                             //这些渠道按固定安装版本号4判断
@@ -314,12 +314,12 @@ public class IRemoteConfigImpl {
                                     break;
                             }
                             //按渠道设置FCM开关
-                            AppColorDreamer.starFcm = isStartFcm;
+                            AppColorDreamer.startFcm = isStartFcm;
 
                             if (useFixedInstallVersion ? 4 < buyVersionCode
                                     : SPFUtils.getFcmInstallVersionCode() < buyVersionCode) {
                                 //当前不满足继续生效条件，修改生效标记
-                                AppColorDreamer.starFcm = false;
+                                AppColorDreamer.startFcm = false;
                             }
                         }
 
@@ -394,9 +394,9 @@ public class IRemoteConfigImpl {
                     result = response.body().string();
                     AdConfigBean adConfigBean = new Gson().fromJson(result, AdConfigBean.class);
                     if (adConfigBean != null) {
-                        if ("vivo".equalsIgnoreCase(AdUtils.getAppChannelNAME(mContext))) {
+                        if ("vivo".equalsIgnoreCase(AdUtils.getAppChannelName(mContext))) {
                             SPFUtils.set22092215Config(mContext, 4 != adConfigBean.vivo);
-                        } else if ("huawei".equalsIgnoreCase(AdUtils.getAppChannelNAME(mContext))) {
+                        } else if ("huawei".equalsIgnoreCase(AdUtils.getAppChannelName(mContext))) {
                             SPFUtils.set082101230509Config(mContext, 4 != adConfigBean.huawei);
                         }
                         //ecpm广告平台的自动切换信息初始化
@@ -421,9 +421,9 @@ public class IRemoteConfigImpl {
                             if (AppColorDreamer.getInstance().getPackageName().equals(packageName)) {
                                 SPFEcpmUtils.setKeyEventId(keyEventId);
                                 SPFEcpmUtils.setEventHourTime(event.getInt("eventHourTime"));
-                                JSONObject keyEvet = event.getJSONObject("events");
-                                if (keyEvet.has("default")) {
-                                    SPFEcpmUtils.setKeyEventRule(keyEvet.getJSONArray("default").toString());
+                                JSONObject keyEvents = event.getJSONObject("events");
+                                if (keyEvents.has("default")) {
+                                    SPFEcpmUtils.setKeyEventRule(keyEvents.getJSONArray("default").toString());
                                 }
                                 break;
                             }
@@ -611,7 +611,7 @@ public class IRemoteConfigImpl {
             SPFUtils.setShareHintScheme143(mContext, shareHintScheme);
             SPFUtils.setShareHintObtainCount143(mContext, shareHintObtainCount);
 
-            if (SPFUtils.getABTest143(mContext) != -1) {
+            if (SPFUtils.getAbTest143(mContext) != -1) {
                 //已经赋值过，不需要再进行ab test
                 return;
             }
@@ -680,7 +680,7 @@ public class IRemoteConfigImpl {
 
     //huawei审查接口
     private Call get082101230509Config() {
-        if ("huawei".equalsIgnoreCase(AdUtils.getAppChannelNAME(mContext))) {
+        if ("huawei".equalsIgnoreCase(AdUtils.getAppChannelName(mContext))) {
             String configHuaweiUrl = "http://pbncdn.example/paintbynumber/config/082101230509_new.json";
             Call call = OkHttpTools.getRequestCall(configHuaweiUrl);
             call.enqueue(new Callback() {
@@ -696,7 +696,7 @@ public class IRemoteConfigImpl {
                             LogUtils.Loge("CJY==huawei", object.toString());
                             int key = object.getInt("4_082101230509");
                             if (key == 0) {
-                                EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelNAME(mContext));
+                                EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelName(mContext));
                                 SPFUtils.set082101230509Config(mContext, false);
                             } else {
                                 SPFUtils.set082101230509Config(mContext, true);
@@ -704,7 +704,7 @@ public class IRemoteConfigImpl {
                         }
                     } catch (Exception e) {
                         LogUtils.Loge("CJY==huawei", e.getMessage());
-                        EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelNAME(mContext));
+                        EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelName(mContext));
                     }
                 }
             });
@@ -715,7 +715,7 @@ public class IRemoteConfigImpl {
 
     //请求vivo审查接口
     private Call get22092215Config() {
-        if ("vivo".equalsIgnoreCase(AdUtils.getAppChannelNAME(mContext))) {
+        if ("vivo".equalsIgnoreCase(AdUtils.getAppChannelName(mContext))) {
             String configVivoUrl = "http://pbncdn.example/paintbynumber/config/22092215_new.json";
             Call call = OkHttpTools.getRequestCall(configVivoUrl);
             call.enqueue(new Callback() {
@@ -730,7 +730,7 @@ public class IRemoteConfigImpl {
                             JSONObject object = new JSONObject(response.body().string());
                             int key = object.getInt("4_22092215");
                             if (key == 0) {
-                                EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelNAME(mContext));
+                                EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelName(mContext));
                                 SPFUtils.set22092215Config(mContext, false);
                             } else {
                                 SPFUtils.set22092215Config(mContext, true);
@@ -738,7 +738,7 @@ public class IRemoteConfigImpl {
                         }
                     } catch (Exception e) {
                         //请求或解析出错时也记录审查事件
-                        EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelNAME(mContext));
+                        EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelName(mContext));
                     }
                 }
             });
@@ -827,14 +827,14 @@ public class IRemoteConfigImpl {
                     JSONArray purchaseTest = rootObject.getJSONArray("purchaseTest");
                     if (purchaseTest.length() > 0) {
 
-                        int randomIindex = SPFUtils.getPurchaseRandomIndex(mContext);
-                        if (randomIindex == -1) {
+                        int randomIndex = SPFUtils.getPurchaseRandomIndex(mContext);
+                        if (randomIndex == -1) {
                             Random random = new Random();
-                            randomIindex = random.nextInt(101);
-                            SPFUtils.setPurchaseRandomIndex(mContext, randomIindex);
+                            randomIndex = random.nextInt(101);
+                            SPFUtils.setPurchaseRandomIndex(mContext, randomIndex);
                         }
 
-                        int index = randomIindex >= 50 ? 0 : 1;
+                        int index = randomIndex >= 50 ? 0 : 1;
                         if (index == 1) {
                             JSONArray purchase711 = rootObject.getJSONArray("purchase711");
                             SPFUtils.setPurchaseJson(mContext, purchase711.toString());

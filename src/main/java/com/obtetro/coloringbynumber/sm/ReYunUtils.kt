@@ -18,7 +18,7 @@ object ReYunUtils {
         if (hasInit) return
         hasInit = true
         // The application context keeps any passed Activity from being retained.
-        Analytics.instance().initReyun(context.applicationContext, context.getString(R.string.ry_app_id), AdUtils.getAppChannelNAME(context))
+        Analytics.instance().initReyun(context.applicationContext, context.getString(R.string.ry_app_id), AdUtils.getAppChannelName(context))
     }
 
 }

@@ -8,7 +8,7 @@ public class AdUtils {
      */
     private static final String APP_CHANNEL = "dreamer";
 
-    public static String getAppChannelNAME(Context context) {
+    public static String getAppChannelName(Context context) {
         return APP_CHANNEL;
     }
 
@@ -16,7 +16,7 @@ public class AdUtils {
      * The paid-install (toufang) channels; remote config treats the same ones as fresh installs.
      */
     public static boolean checkAppForToufang(Context context) {
-        switch (getAppChannelNAME(context)) {
+        switch (getAppChannelName(context)) {
             case "fb_toutiao":
             case "kuaishou":
             case "fb_kuaishou":
@@ -36,7 +36,7 @@ public class AdUtils {
     }
 
     public static boolean checkAppFor22092215(Context context) {
-        return "vivo".equalsIgnoreCase(getAppChannelNAME(context));
+        return "vivo".equalsIgnoreCase(getAppChannelName(context));
     }
 
     public static boolean show22092215Ad(Context context) {
@@ -44,7 +44,7 @@ public class AdUtils {
     }
 
     public static boolean checkAppFor082101230509(Context context) {
-        return "huawei".equalsIgnoreCase(getAppChannelNAME(context));
+        return "huawei".equalsIgnoreCase(getAppChannelName(context));
     }
 
     public static boolean show082101230509Ad(Context context) {

@@ -398,7 +398,7 @@ public class SPFUtils {
         getSpf(context).edit().putInt("share_hint_obtain_count_143", count).apply();
     }
 
-    public static int getABTest143(Context context) {
+    public static int getAbTest143(Context context) {
         return getSpf(context).getInt("ab_test_143", -1);
     }
 

@@ -25,7 +25,7 @@ object ApiPresent {
         advertiser_id: String,
         dataList: String
     ) {
-        VivoApi.getApiService().upLoadUserInfo(
+        VivoApi.getApiService().uploadUserInfo(
             accessToken, timestamp, nonce, dataList
         ).enqueue(object : ApiCallback<VivoResultBean?> {
             override fun success(response: Response<VivoResultBean?>?) {

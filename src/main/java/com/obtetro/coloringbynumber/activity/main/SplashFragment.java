@@ -85,7 +85,7 @@ public class SplashFragment extends Fragment {
      * code stores the flag only on Allow, so the prompt returns on the next launch after a reject.
      */
     private void startNextActivity(int what) {
-        if (AppColorDreamer.starFcm && !SPFUtils.getHasAccessFcm()) {
+        if (AppColorDreamer.startFcm && !SPFUtils.getHasAccessFcm()) {
             fcmPop = new FcmPop(mainActivity, mContentView.findViewById(R.id.root_fcm_pop));
             fcmPop.setClickListener(new FcmPop.IPermissionAccessListener() {
                 @Override

@@ -30,7 +30,7 @@ interface VivoApi {
      * dataList is the JSON request body, sent as it is.
      */
     @POST(URLConfig.VIVO_UPLOAD_USERINFO)
-    fun upLoadUserInfo(
+    fun uploadUserInfo(
         @Query("access_token") accessToken: String,
         @Query("timestamp") timestamp: String,
         @Query("nonce") nonce: String,
