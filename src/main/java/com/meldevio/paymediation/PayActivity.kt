@@ -35,8 +35,8 @@ internal class PayActivity : Activity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay)
 
-        val inflate = LayoutInflater.from(this).inflate(R.layout.pay_pay_way, null)
-        payWindow = PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val payWayView = LayoutInflater.from(this).inflate(R.layout.pay_pay_way, null)
+        payWindow = PopupWindow(payWayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         payWindow?.animationStyle = R.style.pay_anim_popupWindow
         payWindow?.setOnDismissListener {
             mHandler.postDelayed({
@@ -53,9 +53,9 @@ internal class PayActivity : Activity(), View.OnClickListener {
 
         notifyUrl = intent.getStringExtra("url") ?: ""
 
-        inflate.findViewById<View>(R.id.pay_wechat).setOnClickListener(this)
-        inflate.findViewById<View>(R.id.pay_ali).setOnClickListener(this)
-        inflate.findViewById<View>(R.id.pay_close).setOnClickListener(this)
+        payWayView.findViewById<View>(R.id.pay_wechat).setOnClickListener(this)
+        payWayView.findViewById<View>(R.id.pay_ali).setOnClickListener(this)
+        payWayView.findViewById<View>(R.id.pay_close).setOnClickListener(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -1256,8 +1256,8 @@ public class TemplateActivity extends BaseActivity
         }
     }
 
-    public void showTemplateCompleteFragment(long templateId, String sharePicPath) {
-        shareFragment = ShareFragment.newInstance(templateId, sharePicPath,0,0, false, false,true);
+    public void showTemplateCompleteFragment(long templateId, String templateName) {
+        shareFragment = ShareFragment.newInstance(templateId, templateName,0,0, false, false,true);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, shareFragment).commitAllowingStateLoss();
         shareFragment.setShareListener(new IShareTemplateListener() {
             @Override

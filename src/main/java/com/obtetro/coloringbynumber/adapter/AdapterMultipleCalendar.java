@@ -86,8 +86,8 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarM
         if (dateString.length() > 1 && dateString.startsWith("0")) {
             dateString = dateString.substring(1, 2);
         }
-        TextView monthTv = helper.getView(R.id.today_date_tv);
-        monthTv.setText(dateString);
+        TextView dayTv = helper.getView(R.id.today_date_tv);
+        dayTv.setText(dateString);
 
         //if the template is completed
         if (imgInfo.getIsPainted() == 2) {
@@ -145,8 +145,8 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarM
         if (dateString.length() > 1 && dateString.startsWith("0")) {
             dateString = dateString.substring(1, 2);
         }
-        TextView monthTv = helper.getView(R.id.date_tv);
-        monthTv.setText(dateString);
+        TextView dayTv = helper.getView(R.id.date_tv);
+        dayTv.setText(dateString);
 
         //if the template is completed
         if (imgInfo.getIsPainted() == 2) {

@@ -280,10 +280,10 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
      */
     private void initInfo(BaseViewHolder helper, ImgInfo item, boolean isRect) {
         helper.setGone(R.id.fl_lock, false);
-        boolean isThanking = SPFUtils.getIsVIPUser(mContext);
+        boolean isVip = SPFUtils.getIsVIPUser(mContext);
         // VIP users get no free, reward or share badges. The purchase badge below is still applied
         // to them.
-        if (isThanking) {
+        if (isVip) {
             helper.setGone(R.id.iv_icon, false)
                     .setGone(R.id.tv_free, false);
         } else {

@@ -127,7 +127,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     private TextView mBtnJoinComment;
     private String joinCommentUrl;
     private ImageView mLightView;
-    private ExitPopupWindow mExitDialog;
+    private ExitPopupWindow mSavedDialog;
 
     /**
      * One of the ACTION_* values. It is set by the click before saveVideoAndImage and read by
@@ -507,8 +507,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
      * loops while the sound plays. When the sound completes, voice_out plays and then voice_in is
      * shown again at frame 0. The assets are read from the folder named by the first argument.
      */
-    private void assembleAudioLottie(String LOTTIE_AUDIO, final ImageView icon, final String audioUrl, View clickArea, final int index) {
-        String folderName = LOTTIE_AUDIO;
+    private void assembleAudioLottie(String folderName, final ImageView icon, final String audioUrl, View clickArea, final int index) {
         final LottieDrawable lottieDrawable = new LottieDrawable();
         LottieCompositionFactory.fromAsset(mContext, folderName + "/voice_in.json")
                 .addListener(new LottieListener<LottieComposition>() {
@@ -609,10 +608,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         // 16 ≈ 228 dp of width. Landscape and square SVGs get a square box of dp_278.
         if (svgHeight > svgWidth) {
             lp.topMargin = (int) getResources().getDimension(R.dimen.dp_26);
-            float mRightMargin = getResources().getDimension(R.dimen.dp_16);
-            float mBottomMargin = getResources().getDimension(R.dimen.dp_370);
-            mSharePathView.getLayoutParams().width = (int) ((mBottomMargin - mRightMargin) / svgHeight * svgWidth + mRightMargin);
-            mSharePathView.getLayoutParams().height = (int) mBottomMargin;
+            float inset = getResources().getDimension(R.dimen.dp_16);
+            float boxHeight = getResources().getDimension(R.dimen.dp_370);
+            mSharePathView.getLayoutParams().width = (int) ((boxHeight - inset) / svgHeight * svgWidth + inset);
+            mSharePathView.getLayoutParams().height = (int) boxHeight;
         } else {
             lp.topMargin = (int) getResources().getDimension(R.dimen.dp_64);
             mSharePathView.getLayoutParams().width = (int) getResources().getDimension(R.dimen.dp_278);
@@ -824,7 +823,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             saveProgressPopupWindow.setProgress(progress);
             if (progress == 100) {
                 if (!isShare) {
-                    toShowExitDialog();
+                    showSavedDialog();
                 }
             }
         }
@@ -953,12 +952,12 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
      */
     private void saveShareImg() {
         if (mSharePathView != null) {
-            Bitmap bitmapPath = mSharePathView.getTemplateBitmap();
-            if (bitmapPath != null) {
-                ShareUtils.saveImageToGallery(mContext, bitmapPath, templateName);
+            Bitmap templateBitmap = mSharePathView.getTemplateBitmap();
+            if (templateBitmap != null) {
+                ShareUtils.saveImageToGallery(mContext, templateBitmap, templateName);
             }
-            if (bitmapPath != null && !bitmapPath.isRecycled()) {
-                bitmapPath.recycle();
+            if (templateBitmap != null && !templateBitmap.isRecycled()) {
+                templateBitmap.recycle();
             }
         }
 
@@ -1199,7 +1198,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         switch (shareAction) {
             case ACTION_SAVE_VIDEO://保存
                 if (!isShare) {
-                    toShowExitDialog();
+                    showSavedDialog();
                 }
 
                 break;
@@ -1235,22 +1234,22 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     /**
      * The dialog is created once. Both of its buttons only dismiss it.
      */
-    private void toShowExitDialog() {
-        if (mExitDialog == null) {
-            mExitDialog = new ExitPopupWindow(getContext(), "保存成功", "OK", "");
+    private void showSavedDialog() {
+        if (mSavedDialog == null) {
+            mSavedDialog = new ExitPopupWindow(getContext(), "保存成功", "OK", "");
         }
-        mExitDialog.showPop(mRootView, new ExitPopupWindow.ExitPopListener() {
+        mSavedDialog.showPop(mRootView, new ExitPopupWindow.ExitPopListener() {
             @Override
             public void exit() {
-                if (mExitDialog != null) {
-                    mExitDialog.dismiss();
+                if (mSavedDialog != null) {
+                    mSavedDialog.dismiss();
                 }
             }
 
             @Override
             public void goon() {
-                if (mExitDialog != null) {
-                    mExitDialog.dismiss();
+                if (mSavedDialog != null) {
+                    mSavedDialog.dismiss();
                 }
             }
         });
@@ -1382,8 +1381,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         if (saveProgressPopupWindow != null) {
             saveProgressPopupWindow.dismiss();
         }
-        if (mExitDialog != null) {
-            mExitDialog.dismiss();
+        if (mSavedDialog != null) {
+            mSavedDialog.dismiss();
         }
         if (mLightView != null) {
             mLightView.removeCallbacks(null);

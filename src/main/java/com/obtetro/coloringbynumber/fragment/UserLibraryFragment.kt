@@ -72,7 +72,7 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
     private var mUpgradeAppHintView: View? = null
 
     // 控件
-    private var isFirstAd: Boolean = false
+    private var pageChangedBefore: Boolean = false
     private var updateHintView: View? = null
     private var skinHintView: View? = null
     private var logOutTv: View? = null
@@ -160,10 +160,10 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
                 // AdsManagerOm.isHasInter reports one ready.
                 override fun onPageScrollStateChanged(state: Int) {
                     if (state != ViewPager.SCROLL_STATE_IDLE) return
-                    if (isFirstAd) {
+                    if (pageChangedBefore) {
                         showInterstitialInAd(activity as BaseActivity)
                     }else {
-                        isFirstAd= true
+                        pageChangedBefore= true
                     }
                 }
             })

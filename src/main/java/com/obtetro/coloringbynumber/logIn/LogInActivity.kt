@@ -115,8 +115,8 @@ class LogInActivity: BaseActivity(), View.OnClickListener{
     }
 
     private fun initLogInDes(){
-        val sString: SpannableString = SpannableString("登录即表示同意《隐私政策》和《服务协议》")
-        val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+        val loginDes: SpannableString = SpannableString("登录即表示同意《隐私政策》和《服务协议》")
+        val privacyPolicySpan: ClickableSpan = object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 //设置部分文字颜色
                 ds.color = Color.parseColor("#5B93EF")
@@ -136,7 +136,7 @@ class LogInActivity: BaseActivity(), View.OnClickListener{
                 }
             }
         }
-        val clickableSpan2: ClickableSpan = object : ClickableSpan() {
+        val serviceAgreementSpan: ClickableSpan = object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 //设置部分文字颜色
                 ds.color = Color.parseColor("#5B93EF")
@@ -162,14 +162,14 @@ class LogInActivity: BaseActivity(), View.OnClickListener{
         // Span bounds come from locating the titles in the literal above, so both titles must stay
         // in it exactly as written. If one is missing, indexOf gives -1 and the span bounds are
         // invalid. Here the privacy title covers 7..13 and the service title covers 14..20.
-        sString.setSpan(clickableSpan1, sString.indexOf("《隐私政策》", 0, false),
-            sString.indexOf("《隐私政策》", 0, false) + 6, //6是字符串"《隐私政策》"的长度
+        loginDes.setSpan(privacyPolicySpan, loginDes.indexOf("《隐私政策》", 0, false),
+            loginDes.indexOf("《隐私政策》", 0, false) + 6, //6是字符串"《隐私政策》"的长度
             SpannableString.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        sString.setSpan(clickableSpan2, sString.indexOf("《服务协议》", 0, false),
-            sString.indexOf("《服务协议》", 0, false) + 6, //6是字符串"《服务协议》"的长度
+        loginDes.setSpan(serviceAgreementSpan, loginDes.indexOf("《服务协议》", 0, false),
+            loginDes.indexOf("《服务协议》", 0, false) + 6, //6是字符串"《服务协议》"的长度
             SpannableString.SPAN_EXCLUSIVE_INCLUSIVE)
-        findViewById<TextView>(R.id.login_des_tv).text = sString
+        findViewById<TextView>(R.id.login_des_tv).text = loginDes
         //必须要设置
         findViewById<TextView>(R.id.login_des_tv).movementMethod = LinkMovementMethod.getInstance()
     }

@@ -168,17 +168,17 @@ object ServerUtil {
     suspend fun reportData2Server(eventType: String, data: String): String {
         // "error" is returned on exception, null response, non-ok state or unparsable reply.
         var retStr = "error"
-        val deferred: String? = try {
+        val responseText: String? = try {
             withContext(Dispatchers.IO) { reportData2ServerResponse(eventType, data) }
         } catch (e: Exception) {
             LogUtils.Loge("CJY==server==response", e.message)
             return retStr
         }
-        if (deferred == null) {
+        if (responseText == null) {
             return retStr
         }
         try {
-            val response = JSONObject(deferred)
+            val response = JSONObject(responseText)
             val state = response.getString("state")
             if ("ok".equals(state, ignoreCase = true)) {
                 // "save" returns msg as is; other events return data Base64-decoded.

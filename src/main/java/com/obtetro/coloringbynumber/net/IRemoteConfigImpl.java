@@ -780,8 +780,8 @@ public class IRemoteConfigImpl {
 
     //线上基础配置
     private Call getRemoteConfig() {
-        String getConfig143Url = "http://pbncdn.example/paintbynumber/cfg/config.json";
-        Call call = OkHttpTools.getRequestCall(getConfig143Url);
+        String configUrl = "http://pbncdn.example/paintbynumber/cfg/config.json";
+        Call call = OkHttpTools.getRequestCall(configUrl);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -58,7 +58,7 @@ public class ITemplateRewardWindowImpl<T extends Context, Z extends View.OnClick
 
     private PurchaseBean mNoAdPurchaseBean;
 
-    private View sView;
+    private View watchRewardHolder;
 
     private List<PurchaseBean> mPurchaseBeanList;
 
@@ -83,12 +83,12 @@ public class ITemplateRewardWindowImpl<T extends Context, Z extends View.OnClick
 
         if (mTemplateRewardPopupWindow != null) {
 
-            // Only type 2 animates sView, so only type 2 needs its animation cleared before
+            // Only type 2 animates watchRewardHolder, so only type 2 needs its animation cleared before
             // dismissing.
             int rewardType = checkRewardType();
             if (rewardType == 2) {
-                if (sView != null) {
-                    AnimationUtil.clearAnimation(sView);
+                if (watchRewardHolder != null) {
+                    AnimationUtil.clearAnimation(watchRewardHolder);
                 }
             }
             mTemplateRewardPopupWindow.dismiss();
@@ -99,13 +99,13 @@ public class ITemplateRewardWindowImpl<T extends Context, Z extends View.OnClick
         // Sends a down and then an up event at the same point, 1000 ms apart. Both events come
         // from the pool and are recycled after dispatch.
         long downTime = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
         long upTime = downTime + 1000;
-        MotionEvent ev2 = MotionEvent.obtain(upTime, upTime, MotionEvent.ACTION_UP, x, y, 0);
-        v.onTouchEvent(ev);
-        v.onTouchEvent(ev2);
-        ev.recycle();
-        ev2.recycle();
+        MotionEvent upEvent = MotionEvent.obtain(upTime, upTime, MotionEvent.ACTION_UP, x, y, 0);
+        v.onTouchEvent(downEvent);
+        v.onTouchEvent(upEvent);
+        downEvent.recycle();
+        upEvent.recycle();
     }
 
     public void loadImgIntoImageView(ImgInfo item) {
@@ -160,8 +160,8 @@ public class ITemplateRewardWindowImpl<T extends Context, Z extends View.OnClick
         int rewardType = checkRewardType();
         if (rewardType == 2) {
             //重置动画
-            if (sView != null) {
-                AnimationUtil.scaleAnimationStart(sView);
+            if (watchRewardHolder != null) {
+                AnimationUtil.scaleAnimationStart(watchRewardHolder);
             }
             if (nativeView != null) {
                 // This cast requires the context to be an Activity whenever type 2 is in use.
@@ -202,9 +202,9 @@ public class ITemplateRewardWindowImpl<T extends Context, Z extends View.OnClick
         cancelNow.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         cancelNow.setOnClickListener(mOnClickListener);
 
-        // sView and rewardTipHolder are the same view, so the animation starts here and again in
+        // watchRewardHolder and rewardTipHolder are the same view, so the animation starts here and again in
         // showRewardPopupWindow.
-        sView = view.findViewById(R.id.template_reward_watch_reward_click_holder);
+        watchRewardHolder = view.findViewById(R.id.template_reward_watch_reward_click_holder);
         //广告区域
         nativeView = view.findViewById(R.id.native_ad_fra);
         View rewardTipHolder = view.findViewById(R.id.template_reward_watch_reward_click_holder);

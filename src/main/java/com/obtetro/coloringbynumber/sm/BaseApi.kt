@@ -18,11 +18,11 @@ object BaseApi {
      * Returns the cached IP when there is one; otherwise fetches it once and caches it.
      */
     fun getIp(ipFetch: (String) -> Unit) {
-        val fetchIp = ReYunSp.ip
+        val cachedIp = ReYunSp.ip
         // A cached IP calls ipFetch at once on the caller's thread. The network paths post to Main
         // instead.
-        if (!fetchIp.isNullOrEmpty()) {
-            ipFetch(fetchIp)
+        if (!cachedIp.isNullOrEmpty()) {
+            ipFetch(cachedIp)
         } else {
             Api.getApiService().getIp().enqueue(object:
                 Callback<ResponseBody> {

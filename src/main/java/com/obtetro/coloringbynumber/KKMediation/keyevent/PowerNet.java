@@ -96,11 +96,11 @@ public class PowerNet {
      * Lines are joined with no separator, so the body's line breaks are lost. It returns null on
      * any exception, including an HTTP error status raised by getInputStream().
      */
-    private static String getUrlContent(String testUrl) {
+    private static String getUrlContent(String urlString) {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL(testUrl);
+            URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(1000);

@@ -48,7 +48,7 @@ public class SplashFragment extends Fragment {
     public Snackbar mSnackbarPermission;
     private View mSpRL;
 
-    private boolean isGifDrawableFinish, isFirst;
+    private boolean isGifDrawableFinish, isDataRequested;
     private FcmPop fcmPop;
     private boolean isRequestPermission;
 
@@ -224,12 +224,12 @@ public class SplashFragment extends Fragment {
 
     // 记录版本并初始化远程配置
     private void getData() {
-        // The isFirst guard makes the version record and the remote config setup run once per
+        // The isDataRequested guard makes the version record and the remote config setup run once per
         // fragment instance.
-        if (isFirst) {
+        if (isDataRequested) {
             return;
         }
-        isFirst = true;
+        isDataRequested = true;
         SPFUtils.setAppVersion(mainActivity, false);
         mIRemoteConfigImpl = new IRemoteConfigImpl(mainActivity);
         mIRemoteConfigImpl.initRemoteConfig();

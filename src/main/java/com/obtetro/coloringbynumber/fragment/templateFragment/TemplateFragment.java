@@ -275,19 +275,19 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
             // At 0 every item is reward. Otherwise even indexes are free and odd ones reward, but
             // free items are capped at freeCount. With 20 items and freePro 30, only indexes 0, 2,
             // 4, 6, 8 and 10 stay free.
-            int freeCount2 = 0;
+            int freeGiven = 0;
             for (int i = 0; i < list.size(); i++) {
                 if (freePro == 0) {
                     list.get(i).setSaleType(SaleConstant.SALE_REWARD);
                 } else {
                     if (i % 2 == 0) {
-                        freeCount2++;
+                        freeGiven++;
                         list.get(i).setSaleType(SaleConstant.SALE_FREE);
                     } else {
                         list.get(i).setSaleType(SaleConstant.SALE_REWARD);
                     }
 
-                    if (freeCount2 > freeCount) {
+                    if (freeGiven > freeCount) {
                         list.get(i).setSaleType(SaleConstant.SALE_REWARD);
                     }
                 }
@@ -344,12 +344,12 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
         }
         List<ImgInfo> dataList = mAdapter.getData();
         for (int index = 0; index < dataList.size(); index++) {
-            ImgInfo temp = dataList.get(index);
-            if (temp != null && temp.getName().equalsIgnoreCase(name)) {
+            ImgInfo imgInfo = dataList.get(index);
+            if (imgInfo != null && imgInfo.getName().equalsIgnoreCase(name)) {
                 boolean isHide = GameConfig.getHideFinishPic();
                 int position = index + mAdapter.getHeaderLayoutCount();
-                LogUtils.Loge("CJY==pathView", position + "==" + temp.getSignature());
-                if (isHide && temp.getIsPainted() == 2) {
+                LogUtils.Loge("CJY==pathView", position + "==" + imgInfo.getSignature());
+                if (isHide && imgInfo.getIsPainted() == 2) {
                     mAdapter.notifyItemRemoved(position);
                     mAdapter.notifyItemRangeChanged(position, 1);
                     dataList.remove(index);

@@ -75,7 +75,7 @@ public class TemplateMainFragment extends BaseMVPFragment<TemplateMainFragmentPr
     private ITemplateRewardWindowImpl<AppCompatActivity, TemplateMainFragment> mITemplateRewardWindowImpl;
     private RewardCategory mRewardCategory;
     private ImgInfo mRewardImgInfo;
-    private SparseArray<BannerBgColor> bannerBitmaps;
+    private SparseArray<BannerBgColor> bannerBgColors;
 
     @Override
     protected TemplateMainFragmentPresenter createPresenter() {
@@ -155,12 +155,12 @@ public class TemplateMainFragment extends BaseMVPFragment<TemplateMainFragmentPr
             // A stored date that cannot be parsed only gets logged, so the open-day update above
             // still stands.
             try{
-                Date dateA1 = simpleDateFormat.parse(GreenDaoUtils.queryUserPropertyBean().getOpen_date());
-                long millionsDayA1= dateA1.getTime();
+                Date newOpenDate = simpleDateFormat.parse(GreenDaoUtils.queryUserPropertyBean().getOpen_date());
+                long newOpenDateMillis= newOpenDate.getTime();
                 long now= System.currentTimeMillis();
                 // The window is 2*24*3600*1000 = 172,800,000 ms, which still fits in an int. The
                 // event fires only when the open-day counter has just reached 2.
-                if ( GreenDaoUtils.queryUserPropertyBean().getOpen_day() == 2 && ((now-millionsDayA1)<(2*24*3600*1000))) {
+                if ( GreenDaoUtils.queryUserPropertyBean().getOpen_day() == 2 && ((now-newOpenDateMillis)<(2*24*3600*1000))) {
                     Utils.sendAdjustEvent("c285p6");
                 }
             } catch (Exception e) {
@@ -227,7 +227,7 @@ public class TemplateMainFragment extends BaseMVPFragment<TemplateMainFragmentPr
         mTabLayout.setupWithViewPager(mViewPager);
         mPresenter.loadTemplateFragment();
         // Banner data is requested only while no banner colours are stored.
-        if (bannerBitmaps != null && bannerBitmaps.size() > 0) {
+        if (bannerBgColors != null && bannerBgColors.size() > 0) {
         } else {
             mPresenter.getBannerData();
         }
@@ -357,9 +357,9 @@ public class TemplateMainFragment extends BaseMVPFragment<TemplateMainFragmentPr
         }
         // Indexed by banner position. Once this is non-empty, initData no longer requests banner
         // data again, for example on retry.
-        bannerBitmaps = new SparseArray<>(data.size());
+        bannerBgColors = new SparseArray<>(data.size());
         for (int i = 0; i < data.size(); i++) {
-            bannerBitmaps.append(i, new BannerBgColor("#" + data.get(i).startColor, "#f5f5f5"));
+            bannerBgColors.append(i, new BannerBgColor("#" + data.get(i).startColor, "#f5f5f5"));
         }
         // The banner advances every 3000 ms while auto-play is on.
         mBanner.setAutoPalyTime(3000);
@@ -389,7 +389,7 @@ public class TemplateMainFragment extends BaseMVPFragment<TemplateMainFragmentPr
             @Override
             public void onPageSelected(int position) {
                 if (mGaussFadeOut != null) {
-                    SparseArray<BannerBgColor> colors = bannerBitmaps;
+                    SparseArray<BannerBgColor> colors = bannerBgColors;
                 }
             }
 
