@@ -20,8 +20,7 @@ class QQLogInActivity : Activity() {
         override fun onComplete(p0: Any?) {
             try {
                 isGetUserInfo=true
-                val obj=p0.toString()
-                val jsonObject = JSONObject(obj)
+                val jsonObject = JSONObject(p0.toString())
                 val token=jsonObject.getString("access_token")
                 val expires=jsonObject.getString("expires_in")
                 val openId=jsonObject.getString("openid")

@@ -300,20 +300,16 @@ public class TemplateActivity extends BaseActivity
         int eventCode = event.getCode();
         switch (eventCode) {
             case 1007:
-                DisallowScrollPager viewPager;
                 if (mUserLibraryFragment != null) {
                     mUserLibraryFragment.hideSettingWindow();
                 }
-                viewPager = mViewPager;
-                if (viewPager != null) {
-                    viewPager.setCurrentItem(0);
+                if (mViewPager != null) {
+                    mViewPager.setCurrentItem(0);
                 }
                 break;
             case 1008:
-                DisallowScrollPager viewPager1;
-                viewPager1 = mViewPager;
-                if (viewPager1 != null) {
-                    viewPager1.setCurrentItem(0);
+                if (mViewPager != null) {
+                    mViewPager.setCurrentItem(0);
                 }
                 break;
             case 1015:

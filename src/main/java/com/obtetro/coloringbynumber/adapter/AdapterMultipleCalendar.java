@@ -101,7 +101,7 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarM
             //if the template has paint progress
             if (imgInfo.getPaintProgress() > 0) {
                 helper.setGone(R.id.paint_progress_iv, false);
-                ImgInfoProgressView progressView = (ImgInfoProgressView) helper.getView(R.id.paint_progress_iv);
+                ImgInfoProgressView progressView = helper.getView(R.id.paint_progress_iv);
                 progressView.setPaintProgress(imgInfo.getPaintProgress());
             } else {
                 helper.setGone(R.id.paint_progress_iv, false);
@@ -160,7 +160,7 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarM
             //if the template has paint progress
             if (imgInfo.getPaintProgress() > 0) {
                 helper.setGone(R.id.paint_progress_iv, true);
-                ImgInfoProgressView progressView = (ImgInfoProgressView) helper.getView(R.id.paint_progress_iv);
+                ImgInfoProgressView progressView = helper.getView(R.id.paint_progress_iv);
                 progressView.setPaintProgress(imgInfo.getPaintProgress());
             } else {
                 helper.setGone(R.id.paint_progress_iv, false);

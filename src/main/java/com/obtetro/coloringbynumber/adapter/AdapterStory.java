@@ -103,7 +103,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                         .into((ImageView) helper.getView(R.id.iv_theme_tab_img));
                 helper.addOnClickListener(R.id.tv_theme_tab_btn);
                 helper.setText(R.id.tv_theme_tab_btn, "开始涂色");
-                TextView tvDes = (TextView) helper.getView(R.id.tv_theme_tab_2);
+                TextView tvDes = helper.getView(R.id.tv_theme_tab_2);
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     tvDes.setVisibility(View.GONE);
                 } else {
@@ -112,7 +112,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     tvDes.setTextSize(10);
                     tvDes.setTextColor(Color.parseColor("#737373"));
                 }
-                TextView title = (TextView) helper.getView(R.id.tv_theme_tab_1);
+                TextView title = helper.getView(R.id.tv_theme_tab_1);
                 title.setText(item.imgInfo.getTitle());
                 title.setTextSize(14);
                 title.setTextColor(Color.parseColor("#3a3a3a"));
@@ -297,7 +297,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             helper.setGone(R.id.tv_free, false)
             .setGone(R.id.id_is_new, false);
             loadFileWithGlide(info, file.getAbsolutePath(),
-                    (ImageView) helper.getView(R.id.iv_theme_item_img), (ImageView) helper.getView(R.id.place_holder_iv));
+                    helper.getView(R.id.iv_theme_item_img), helper.getView(R.id.place_holder_iv));
         } else {
             helper.setGone(R.id.place_holder_iv, false);
             if (info.getIsPainted() == 2) {

@@ -366,11 +366,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             // A saved in-progress bitmap sits in the app files directory as "<svg name>paint". If
             // it exists, it is shown instead of the remote thumbnail.
             String downPath = mContext.getFilesDir().getAbsolutePath();
-            String dest;
-
-            dest = downPath + "/" + Utils.getSvgName(item) + "paint";
-
-            File file = new File(dest);
+            File file = new File(downPath + "/" + Utils.getSvgName(item) + "paint");
             if (file.exists()) {
                 helper.setGone(R.id.tv_free, false)
                         .setGone(R.id.id_is_new, false);

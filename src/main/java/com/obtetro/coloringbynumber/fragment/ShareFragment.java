@@ -364,7 +364,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         }
         //壁纸的相关控件
         if (mImgInfo.getName().startsWith("t") &&
-                ((float) svgHeight / (float) svgWidth > 1.7f
+                ((float) svgHeight / svgWidth > 1.7f
                         || mImgInfo.getTag() != null && mImgInfo.getTag().contains("1"))) {
             mRlWallpaper.setOnClickListener(this);
             mRlWallpaper.setVisibility(View.VISIBLE);
@@ -471,8 +471,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                     FrameLayout child = (FrameLayout) container.getChildAt(i);
                     child.setVisibility(View.VISIBLE);
                     ImageView iconView = (ImageView) child.getChildAt(1);
-                    final int index = i;
-                    bindViewClick(iconView, child, index);
+                    bindViewClick(iconView, child, i);
                 }
             }
             container.setVisibility(View.VISIBLE);
@@ -482,8 +481,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void bindViewClick(final ImageView iconView, final View hookView, final int index) {
-        final String specifiedAudioUrl = getSpecifiedAudioUrl(mImgInfo, index);
-        assembleAudioLottie("share", iconView, specifiedAudioUrl, hookView, index);
+        assembleAudioLottie("share", iconView, getSpecifiedAudioUrl(mImgInfo, index), hookView, index);
     }
 
     /**
@@ -1211,8 +1209,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 if (Utils.checkAppInstalled(Utils.getApp(), "com.ss.android.ugc.aweme")) {
                     File videoFile = new File(ShareUtils.getVideoSavePath(mContext, templateName + ".mp4"));
                     if (videoFile.exists()) {
-                        String path = videoFile.getAbsolutePath();
-                        TikTokUtil.shareLocalFile(mContext, path, "video", null);
+                        TikTokUtil.shareLocalFile(mContext, videoFile.getAbsolutePath(), "video", null);
                     }
                 } else {
                     Utils.makeText("请安装抖音");
@@ -1224,8 +1221,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 }
                 File shareVideoFile = new File(ShareUtils.getVideoSavePath(mContext, templateName + ".mp4"));
                 if (shareVideoFile.exists()) {
-                    String videoPath = shareVideoFile.getAbsolutePath();
-                    showShareWxAndQQPop(videoPath);
+                    showShareWxAndQQPop(shareVideoFile.getAbsolutePath());
                 }
                 break;
         }

@@ -439,8 +439,7 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val i = v.id
-        when (i) {
+        when (v.id) {
             R.id.id_setting_x  -> // 设置窗口, 返回(点X)
                 mSettingPopUpWindow?.dismiss()
             R.id.id_upgrade_app_layout // 提醒升级
@@ -563,8 +562,7 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
      * Shows the current time formatted as yyyy-MM-dd HH:mm with the CHINA locale.
      */
     private fun refreshSyncDataTime() {
-        val mDate = "yyyy-MM-dd HH:mm"
-        val dateFormat = SimpleDateFormat(mDate, Locale.CHINA)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
         view?.findViewById<ShadowTextView>(WowR.id.sync_time_tv)?.let {
             it.text = String.format(
                 "上次数据同步时间:\n%s", dateFormat.format(
@@ -608,10 +606,9 @@ class UserLibraryFragment : BaseFragment(), View.OnClickListener {
             needSyncCount = 0
             lifecycleScope.launch {
                 try {
-                    val syncRemoteWorks = withContext(Dispatchers.IO) {
+                    needSyncCount = withContext(Dispatchers.IO) {
                         syncRemoteWorks()
                     }
-                    needSyncCount = syncRemoteWorks.toInt()
                     // Zero means nothing to sync, so steps two to four are skipped.
                     if (needSyncCount == 0) {
                         return@launch

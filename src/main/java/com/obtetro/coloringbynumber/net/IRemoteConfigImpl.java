@@ -71,12 +71,10 @@ public class IRemoteConfigImpl {
         String timebuffer = SPFUtils.getAppTimeZone(mContext);
         String zonebuffer = SPFUtils.getAppZone(mContext);
         if (TextUtils.isEmpty(timebuffer)) {
-            String curtiem = TimeZone.getDefault().getID();
-            SPFUtils.setAppTimeZone(mContext, curtiem);
+            SPFUtils.setAppTimeZone(mContext, TimeZone.getDefault().getID());
         }
         if (TextUtils.isEmpty(zonebuffer)) {
-            String curzone = Utils.getCurrentCountryCode(mContext);
-            SPFUtils.setAppZone(mContext, curzone);
+            SPFUtils.setAppZone(mContext, Utils.getCurrentCountryCode(mContext));
         }
 
         mCalls = new ArrayList<>();
@@ -807,9 +805,8 @@ public class IRemoteConfigImpl {
         try {
             JSONObject rootObject = new JSONObject(result);
             JSONObject adConfig = rootObject.getJSONObject("adConfig");
-            int interstitialIntervalTime = adConfig.getInt("interstitialIntervalTime");
             //插屏时间时间间隔调整为由网络控制
-            AdsManagerOm.interstitialIntervalTime = interstitialIntervalTime;
+            AdsManagerOm.interstitialIntervalTime = adConfig.getInt("interstitialIntervalTime");
             SPFUtils.setAdConfig(mContext, adConfig.toString());
             //banner广告请求频率控制
             JSONObject banner = rootObject.getJSONObject("banner");

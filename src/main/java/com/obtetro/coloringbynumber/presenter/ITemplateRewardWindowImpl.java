@@ -183,8 +183,7 @@ public class ITemplateRewardWindowImpl<T extends Context, Z extends View.OnClick
         mTemplateThumbnailIv = view.findViewById(R.id.item_reward_thumbnail_iv);
 
         view.findViewById(R.id.template_reward_cancel).setOnClickListener(mOnClickListener);
-        View viewById = view.findViewById(R.id.template_reward_watch_reward_click_holder);
-        viewById.setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.template_reward_watch_reward_click_holder).setOnClickListener(mOnClickListener);
 
         //是否显示付费入口
         TextView tvRemoveAd = view.findViewById(R.id.template_reward_remove_ad);

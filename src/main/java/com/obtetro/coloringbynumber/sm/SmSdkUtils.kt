@@ -152,8 +152,7 @@ object SmSdkUtils {
             return
         }
         hasLoadingDeviceInfo = true
-        BaseApi.getIp {
-            val ip = it
+        BaseApi.getIp { ip ->
             OpenApi.rtaQueryActivation(
                 context,
                 SmSdkUtils.access_key,

@@ -22,10 +22,7 @@ public class PowerNet {
         ExecutorService executor = Executors.newFixedThreadPool(1);
         String content = null;
         try {
-            Future<String> future = executor.submit(() -> {
-                String result = getUrlContent(url);
-                return result;
-            });
+            Future<String> future = executor.submit(() -> getUrlContent(url));
             content = future.get();
         } catch (Exception e) {
             // failures yield null
