@@ -8,7 +8,7 @@ T=target
 rm -rf $T/aar-x $T/generated-sources/r
 mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 res_args=()
-packages="com.calvofen.by.number.dreamer.wow:com.meldevio.paymediation:com.meldevio.tencent:com.kwad.sdk"
+packages="com.calvofen.by.number.dreamer.wow:com.meldevio.paymediation:com.meldevio.tencent"
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-x/$name

@@ -60,7 +60,7 @@ public class DsWebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ds_web);
 
         mPopMask = findViewById(R.id.pop_mask);
-        mRootView = findViewById(com.kwad.sdk.R.id.root);
+        mRootView = findViewById(R.id.root);
         mProgress = findViewById(R.id.web_progress);
 
         int mShareMaskActivity = SPFUtils.getShareMaskActivity();
