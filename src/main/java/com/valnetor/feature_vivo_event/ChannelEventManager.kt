@@ -20,7 +20,7 @@ class ChannelEventManager private constructor() {
         val instance = ChannelEventManager()
     }
 
-    fun Activation(cvType: String?, eventName: String?, pointName: String?) {
+    fun uploadEvent(cvType: String?, eventName: String?, pointName: String?) {
         val context = AppColorDreamer.getInstance()
         val data = JSONObject()
             .put("cvType", cvType)

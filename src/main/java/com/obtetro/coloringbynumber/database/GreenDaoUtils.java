@@ -41,16 +41,16 @@ public class GreenDaoUtils {
 
     /**
      * Pages through the visible templates (hidden bonus pictures excluded), newest first.
-     * offset is a row offset (the number of items already shown). isCategoryParam is true for the
-     * "update" tab (category "-1"), which lists every category; otherwise keyword is the category.
+     * offset is a row offset (the number of items already shown). isUpdateCategory is true for the
+     * "update" tab (category "-1"), which lists every category; otherwise only that category is listed.
      * isHideFinishPic leaves out finished templates (isPainted 2).
      */
-    public static List<ImgInfo> queryServerImg(int offset, int limit, String keyword, boolean isCategoryParam, boolean isHideFinishPic) {
+    public static List<ImgInfo> queryServerImg(int offset, int limit, String category, boolean isUpdateCategory, boolean isHideFinishPic) {
         String selection = "isHide = 0";
         List<String> args = new ArrayList<>();
-        if (!isCategoryParam) {
+        if (!isUpdateCategory) {
             selection += " AND category = ?";
-            args.add(keyword);
+            args.add(category);
         }
         if (isHideFinishPic) {
             selection += " AND isPainted != 2";

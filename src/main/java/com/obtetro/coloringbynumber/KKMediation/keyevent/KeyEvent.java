@@ -91,7 +91,7 @@ public class KeyEvent {
                     if (keyEventBean.getNum() == AdSp.getADShowNum(mContext, AdSp.AdType.REWARD)) {
 
                         Log.d("ads", "准备上传" + keyEventBean.toString());
-                        ChannelEventManager.instance.Activation(keyEventBean.getCvtype(), keyEventBean.getEventName()
+                        ChannelEventManager.instance.uploadEvent(keyEventBean.getCvtype(), keyEventBean.getEventName()
                                 , keyEventBean.getPointName());
                     }
                 }
@@ -103,7 +103,7 @@ public class KeyEvent {
                 for (KeyEventBean keyEventBean : rewardClickList) {
                     if (keyEventBean.getNum() == AdSp.getADShowNum(mContext, AdSp.AdType.REWARD_CLICK)) {
                         Log.d("ads", "准备上传" + keyEventBean.toString());
-                        ChannelEventManager.instance.Activation(keyEventBean.getCvtype(), keyEventBean.getEventName()
+                        ChannelEventManager.instance.uploadEvent(keyEventBean.getCvtype(), keyEventBean.getEventName()
                                 , keyEventBean.getPointName());
                     }
                 }
@@ -116,7 +116,7 @@ public class KeyEvent {
                     if (keyEventBean.getNum() == AdSp.getADShowNum(mContext, AdSp.AdType.INTERSTITIAL)) {
                         Log.d("ads", "准备上传" + keyEventBean.toString());
 
-                        ChannelEventManager.instance.Activation(keyEventBean.getCvtype(), keyEventBean.getEventName()
+                        ChannelEventManager.instance.uploadEvent(keyEventBean.getCvtype(), keyEventBean.getEventName()
                                 , keyEventBean.getPointName());
                     }
                 }
@@ -129,7 +129,7 @@ public class KeyEvent {
                     if (keyEventBean.getNum() == AdSp.getADShowNum(mContext, AdSp.AdType.NATIVE)) {
                         Log.d("ads", "准备上传" + keyEventBean.toString());
 
-                        ChannelEventManager.instance.Activation(keyEventBean.getCvtype(), keyEventBean.getEventName()
+                        ChannelEventManager.instance.uploadEvent(keyEventBean.getCvtype(), keyEventBean.getEventName()
                                 , keyEventBean.getPointName());
                     }
                 }
@@ -142,7 +142,7 @@ public class KeyEvent {
                     if (keyEventBean.getNum() == AdSp.getADShowNum(mContext, AdSp.AdType.INTERSTITIAL_CLICK)) {
 
                         Log.d("ads", "准备上传" + keyEventBean.toString());
-                        ChannelEventManager.instance.Activation(keyEventBean.getCvtype(), keyEventBean.getEventName()
+                        ChannelEventManager.instance.uploadEvent(keyEventBean.getCvtype(), keyEventBean.getEventName()
                                 , keyEventBean.getPointName());
                     }
                 }
@@ -155,7 +155,7 @@ public class KeyEvent {
                     if (keyEventBean.getNum() == AdSp.getADShowNum(mContext, AdSp.AdType.NATIVE_CLICK)) {
 
                         Log.d("ads", "准备上传" + keyEventBean.toString());
-                        ChannelEventManager.instance.Activation(keyEventBean.getCvtype(), keyEventBean.getEventName()
+                        ChannelEventManager.instance.uploadEvent(keyEventBean.getCvtype(), keyEventBean.getEventName()
                                 , keyEventBean.getPointName());
                     }
                 }
@@ -168,7 +168,7 @@ public class KeyEvent {
                     if (keyEventBean.getNum() == AdSp.getADShowNum(mContext, AdSp.AdType.REWARD_IM)) {
 
                         Log.d("ads", "准备上传" + keyEventBean.toString());
-                        ChannelEventManager.instance.Activation(keyEventBean.getCvtype(), keyEventBean.getEventName()
+                        ChannelEventManager.instance.uploadEvent(keyEventBean.getCvtype(), keyEventBean.getEventName()
                                 , keyEventBean.getPointName());
                     }
                 }

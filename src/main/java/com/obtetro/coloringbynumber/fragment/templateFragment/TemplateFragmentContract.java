@@ -27,7 +27,7 @@ public interface TemplateFragmentContract {
     }
 
     interface Model {
-        void getLocalData(int pageIndex, String keyword, boolean isCategoryParam, boolean isHideFinishPic,
+        void getLocalData(int pageIndex, String category, boolean isUpdateCategory, boolean isHideFinishPic,
                           TemplateDataCallBack<List<ImgInfo>> callBack);
     }
 }

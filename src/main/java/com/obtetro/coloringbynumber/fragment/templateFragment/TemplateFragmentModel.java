@@ -46,14 +46,14 @@ public class TemplateFragmentModel implements TemplateFragmentContract.Model {
     }
 
     @Override
-    public void getLocalData(int pageIndex, String keyword, boolean isCategoryParam, boolean isHideFinishPic,
+    public void getLocalData(int pageIndex, String category, boolean isUpdateCategory, boolean isHideFinishPic,
                              TemplateDataCallBack<List<ImgInfo>> callBack) {
         // The query runs on the io scheduler and results arrive on the main thread. onStart fires
         // synchronously on the subscribing thread before the query. The result is copied into an
         // ArrayList, so callers can insert into and remove from it. A null result throws inside
         // map and ends in onFail.
         Observable.just("")
-                .map(s -> new ArrayList<ImgInfo>(GreenDaoUtils.queryServerImg(pageIndex, TemplateConfig.LIMIT, keyword, isCategoryParam, isHideFinishPic)))
+                .map(s -> new ArrayList<ImgInfo>(GreenDaoUtils.queryServerImg(pageIndex, TemplateConfig.LIMIT, category, isUpdateCategory, isHideFinishPic)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<ImgInfo>>() {
