@@ -166,7 +166,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return holder;
     }
 
-    protected K onCreateDefViewHolder(ViewGroup parent, int layoutResId) {
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createBaseViewHolder(parent, mLayoutResId);
     }
 
