@@ -17,10 +17,10 @@ class QQLogInActivity : Activity() {
     private var isGetUserInfo = false
 
     private val baseListener = object :BaseListener() {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             try {
                 isGetUserInfo=true
-                val jsonObject = JSONObject(p0.toString())
+                val jsonObject = JSONObject(response.toString())
                 val token=jsonObject.getString("access_token")
                 val expires=jsonObject.getString("expires_in")
                 val openId=jsonObject.getString("openid")
@@ -35,12 +35,12 @@ class QQLogInActivity : Activity() {
     }
 
     private val userInfoListener = object :BaseListener(){
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             try {
-                if (p0==null){
+                if (response==null){
                     disposeResult("error","","")
                 }else {
-                    disposeResult("success",mTencent.openId,p0.toString())
+                    disposeResult("success",mTencent.openId,response.toString())
                 }
             } catch (e: Exception) {
                 disposeResult("error", "", "")
@@ -76,7 +76,7 @@ class QQLogInActivity : Activity() {
     }
 
     open inner class BaseListener : IUiListener {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
 
         }
 
@@ -84,11 +84,11 @@ class QQLogInActivity : Activity() {
             disposeResult("cancel", "", "")
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             disposeResult("error", "", "")
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
 
         }
     }

@@ -391,14 +391,14 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 .signature(new ObjectKey(item.getSignature()))
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide handle the failure normally. The placeholder
                         // stays visible.
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false still lets Glide set the drawable on the target.
                         placeHolderIv.setVisibility(View.GONE);
                         return false;

@@ -96,7 +96,7 @@ object SmSdkUtils {
                 }
             }
 
-            override fun onError(p0: Int) {
+            override fun onError(code: Int) {
 
             }
         })

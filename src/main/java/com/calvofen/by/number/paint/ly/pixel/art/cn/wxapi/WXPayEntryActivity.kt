@@ -25,9 +25,9 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         }
     }
 
-    override fun onReq(p0: BaseReq?) {
-        if (p0 != null) {
-            WeChatUtil.logE(msg = "${p0.openId}${p0.type}")
+    override fun onReq(req: BaseReq?) {
+        if (req != null) {
+            WeChatUtil.logE(msg = "${req.openId}${req.type}")
         }
     }
 
