@@ -323,7 +323,7 @@ public class HomeTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<ImgInfo> items(RecyclerView grid) {
+    static List<ImgInfo> items(RecyclerView grid) {
         return grid.getAdapter() == null ? new ArrayList<>() : ((BaseQuickAdapter<ImgInfo, ?>) grid.getAdapter()).getData();
     }
 

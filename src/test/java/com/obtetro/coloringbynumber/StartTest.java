@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obtetro.coloringbynumber.KKMediation.AdsManagerOm;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
+import com.obtetro.coloringbynumber.constant.SaleConstant;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.tapque.ads.AppColorDreamer;
 
@@ -114,6 +115,7 @@ public class StartTest {
         assertTrue(AppColorDreamer.isInitSdk);
         assertTrue(routesHome(activity));
         assertTrue(AppColorDreamer.isMain);
+        assertTrue(TestSupport.until(() -> activity.findViewById(R.id.template_recycler) != null && HomeTest.items(activity.findViewById(R.id.template_recycler)).stream().anyMatch(info -> info.getSaleType() == SaleConstant.SALE_FREE), 5000));
     }
 
     @Test
